@@ -2,7 +2,7 @@ package com.meltatia.androidbridge;
 
 import android.content.res.AssetManager;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -61,7 +61,7 @@ public class FileUtils {
         File cachePath = new File(SXAndroidBridge.CACHE_PATH);
         if (cachePath.exists()) {
 
-            a_2.b("Start remove cache data");
+            Timber.d("Start remove cache data");
 
             long start = System.currentTimeMillis();
 
@@ -69,7 +69,7 @@ public class FileUtils {
             FileUtils.deleteRecursive(cachePath, ".meta");
 
             long delta = System.currentTimeMillis() - start;
-            a_2.b("Remove cache data complete in " + delta + "ms");
+            Timber.d("Remove cache data complete in " + delta + "ms");
         }
     }
 
@@ -86,7 +86,7 @@ public class FileUtils {
         try {
             noMedia.createNewFile();
         } catch (IOException e) {
-            a_2.a(e, e.getMessage());
+            Timber.v(e, e.getMessage());
             e.printStackTrace();
         }
 
@@ -97,7 +97,7 @@ public class FileUtils {
      */
     public static void deleteLibraryData() {
 
-        a_2.b("Start remove library data");
+        Timber.d("Start remove library data");
 
         long start = System.currentTimeMillis();
 
@@ -107,7 +107,7 @@ public class FileUtils {
 
         long delta = System.currentTimeMillis() - start;
 
-        a_2.b("Remove library data complete in " + delta + "ms");
+        Timber.d("Remove library data complete in " + delta + "ms");
     }
 
     /**
@@ -143,7 +143,7 @@ public class FileUtils {
         InputStream is = assetManager.open(fileName);
         ZipInputStream zis = new ZipInputStream(is);
 
-        a_2.b("Start unzipping & installing our data");
+        Timber.d("Start unzipping & installing our data");
 
         long start = System.currentTimeMillis();
 
@@ -188,7 +188,7 @@ public class FileUtils {
         }
 
         long delta = System.currentTimeMillis() - start;
-        a_2.b("Unzipping complete in " + delta + "ms");
+        Timber.d("Unzipping complete in " + delta + "ms");
     }
 
 }

@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 public class SXAudioRenderer {
 
@@ -13,20 +13,20 @@ public class SXAudioRenderer {
     static public native void read(long a_ptr, float[] audioBuffer);
 
     public void startPlayingFromRenderer(long inAudioRendererPtr) {
-        a_2.b("Start Playing");
+        Timber.d("Start Playing");
         audioRendererThread = new AudioRendererThread(inAudioRendererPtr);
         audioRendererThread.start();
     }
 
     public void stopPlaying() {
-        a_2.b("Stop Playing");
+        Timber.d("Stop Playing");
         // finish only clears the flag; the loop ends after its current read and blocking write, so
         // the join below can wait about one buffer.
         audioRendererThread.finish();
-        a_2.b("Wait for AudioRendererThread stop");
+        Timber.d("Wait for AudioRendererThread stop");
         //Waiting for audioRendererThread to properly die before destroying audioRendererPtr
         try { audioRendererThread.join(); } catch (InterruptedException e) { }
-        a_2.b("AudioRendererThread stopped");
+        Timber.d("AudioRendererThread stopped");
         audioRendererThread = null;
     }
 
@@ -65,7 +65,7 @@ public class SXAudioRenderer {
             // 4096 interleaved stereo shorts is 2048 frames, about 46 ms at 44100 Hz.
             bufferSize = 4096;
 
-            a_2.a("Creating audio track");
+            Timber.v("Creating audio track");
 
             audioTrack = new AudioTrack(
                     AudioManager.STREAM_MUSIC,
@@ -85,11 +85,11 @@ public class SXAudioRenderer {
             while (isRunning) {
                 writeNewBuffer();
             }
-            a_2.a("Destroying audio track");
+            Timber.v("Destroying audio track");
             audioTrack.stop();
             audioTrack.release();
             audioTrack = null;
-            a_2.b("Thread stopped");
+            Timber.d("Thread stopped");
         }
     }
 

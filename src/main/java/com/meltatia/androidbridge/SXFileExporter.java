@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.meltatia.androidbridge.models.SXProjectModel;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +90,7 @@ public class SXFileExporter extends Thread implements SXProgressListener {
         // Compute a decent bitrate from the chosen height. 4Mbps for a 512*512 video.
         bitrate = (int)Math.round(4e6 * ((double)height / 512));
 
-        a_2.b("Export format=%s,dimension=%dx%d,bitrate=%d", format, width, height, bitrate);
+        Timber.d("Export format=%s,dimension=%dx%d,bitrate=%d", format, width, height, bitrate);
 
         this.model = model;
         this.callback = callback;
@@ -99,7 +99,7 @@ public class SXFileExporter extends Thread implements SXProgressListener {
 
     private void deleteFile(String path) {
         if (!new File(path).delete()) {
-            a_2.e("Could not delete file %s", path);
+            Timber.e("Could not delete file %s", path);
         }
     }
 
@@ -161,7 +161,7 @@ public class SXFileExporter extends Thread implements SXProgressListener {
                             break;
                         default:
                             // Not reached while the constructor rejects other formats.
-                            a_2.e("Unsupported export format " + format);
+                            Timber.e("Unsupported export format " + format);
                             throw new RuntimeException("Unsupported export format " + format);
                     }
                     exporter.setProgressListener(this);
@@ -185,7 +185,7 @@ public class SXFileExporter extends Thread implements SXProgressListener {
             } catch (IOException e) {
                 // The partial file is removed, and the callback receives no error for this case.
                 deleteFile(outputPath);
-                a_2.a(e, "An eror occured when exporting model to %s", outputPath);
+                Timber.v(e, "An eror occured when exporting model to %s", outputPath);
                 return;
             }
         } finally {

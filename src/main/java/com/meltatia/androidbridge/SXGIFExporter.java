@@ -1,6 +1,6 @@
 package com.meltatia.androidbridge;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ class SXGIFExporter implements SXExporter {
         if (!this.outputPath.equals(outputPath)) {
             this.notify();
             String errMsg = "Given output path " + this.outputPath + " differs from the native renderer output path " + outputPath;
-            a_2.e(errMsg);
+            Timber.e(errMsg);
             throw new RuntimeException(errMsg);
         }
         this.outputPath = outputPath;
@@ -76,7 +76,7 @@ class SXGIFExporter implements SXExporter {
                 cancel(cptr);
             }
         } catch (InterruptedException e) {
-            a_2.d("SXGIFExporter got interruped");
+            Timber.w("SXGIFExporter got interruped");
         }
     }
 

@@ -5,7 +5,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -80,10 +80,10 @@ class SXLegacyMP4Exporter implements SXExporter {
                 // not expected for an encoder
                 encoderOutputBuffers = encoder.getOutputBuffers();
             } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                a_2.b("Output buffer format changed");
+                Timber.d("Output buffer format changed");
             } else if (encoderStatus < 0) {
                 // let's ignore it
-                a_2.b("Got buffer with negative index %d, ignoring", encoderStatus);
+                Timber.d("Got buffer with negative index %d, ignoring", encoderStatus);
             } else {
                 ByteBuffer encodedData = encoderOutputBuffers[encoderStatus];
                 if (encodedData == null) {
@@ -184,7 +184,7 @@ class SXLegacyMP4Exporter implements SXExporter {
                 cFormat = format;
                 break;
             default:
-                a_2.b("Skipping unsupported color format %d (0x%x)", format, format);
+                Timber.d("Skipping unsupported color format %d (0x%x)", format, format);
                 break;
         }
     }
@@ -310,7 +310,7 @@ class SXLegacyMP4Exporter implements SXExporter {
         inputFormat.setInteger(MediaFormat.KEY_STRIDE, stride);
         inputFormat.setInteger(MediaFormat.KEY_SLICE_HEIGHT, sliceHeight);
 
-        a_2.b("Configuring encoder with input format " + inputFormat);
+        Timber.d("Configuring encoder with input format " + inputFormat);
 
         encoder.configure(inputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         encoder.start();
@@ -415,7 +415,7 @@ class SXLegacyMP4Exporter implements SXExporter {
                     String errorMsg = renderer.getLastError();
                     renderer.clearLastError();
                     if (errorMsg != null) {
-                        a_2.e("An error occurred while rendering model: " + errorMsg);
+                        Timber.e("An error occurred while rendering model: " + errorMsg);
                         onError("An error occurred while rendering model: " + errorMsg);
                         break;
                     }
@@ -435,7 +435,7 @@ class SXLegacyMP4Exporter implements SXExporter {
                 try {
                     renderer.join();
                 } catch (InterruptedException e) {
-                    a_2.a(e, "Error while stopping renderer thread");
+                    Timber.v(e, "Error while stopping renderer thread");
                 }
             }
         }

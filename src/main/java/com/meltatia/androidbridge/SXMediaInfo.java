@@ -12,9 +12,9 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 
-import com.google.a.z;
+import com.google.gson.JsonObject;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,13 +30,13 @@ public class SXMediaInfo {
      * Fills type, width and height, plus rotation, date, duration and fps when the container
      * reports them. A missing width or height is stored as 0.
      */
-    private static z getVideoMediaInfo(final String clip) {
-        z mediaInfo = new z();
+    private static JsonObject getVideoMediaInfo(final String clip) {
+        JsonObject mediaInfo = new JsonObject();
 
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         metadataRetriever.setDataSource(clip);
 
-        mediaInfo.a("type", "video");
+        mediaInfo.addProperty("type", "video");
 
         /* Dimensions */
         String tmp = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -46,15 +46,15 @@ public class SXMediaInfo {
         String rotationLocal = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         if (rotationLocal != null) {
             int rotation = Integer.parseInt(rotationLocal);
-            mediaInfo.a("rotation", rotation);
+            mediaInfo.addProperty("rotation", rotation);
         }
         // Non-positive sizes are reported but still stored, so callers may see width=0 or
         // height=0.
         if (widthLocal <= 0 || heightLocal <= 0) {
-            a_2.e("Media %s has incorrect dimensions width=%d height=%d", clip, widthLocal, heightLocal);
+            Timber.e("Media %s has incorrect dimensions width=%d height=%d", clip, widthLocal, heightLocal);
         }
-        mediaInfo.a("width", widthLocal);
-        mediaInfo.a("height", heightLocal);
+        mediaInfo.addProperty("width", widthLocal);
+        mediaInfo.addProperty("height", heightLocal);
 
         /* Date of the video */
         String dateMetadata = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
@@ -66,9 +66,9 @@ public class SXMediaInfo {
             final Date date;
             try {
                 date = format.parse(dateMetadata);
-                mediaInfo.a("date", date.getTime());
+                mediaInfo.addProperty("date", date.getTime());
             } catch (ParseException e) {
-                a_2.e("Could not parse date: %s", e.toString());
+                Timber.e("Could not parse date: %s", e.toString());
             }
         }
 
@@ -76,7 +76,7 @@ public class SXMediaInfo {
         String durationMetadata = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         if (durationMetadata != null) {
             // The duration text is in milliseconds and is stored as a float.
-            mediaInfo.a("duration", Float.parseFloat(durationMetadata));
+            mediaInfo.addProperty("duration", Float.parseFloat(durationMetadata));
         }
 
         /* Framerate */
@@ -84,7 +84,7 @@ public class SXMediaInfo {
         // Only the capture frame rate key is read, so a file without it gets no fps entry.
         fpsMetadata = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
         if (fpsMetadata != null) {
-            mediaInfo.a("fps", Float.parseFloat(fpsMetadata));
+            mediaInfo.addProperty("fps", Float.parseFloat(fpsMetadata));
         }
 
         return mediaInfo;
@@ -94,10 +94,10 @@ public class SXMediaInfo {
      * EXIF failures drop only the EXIF keys; width and height are still tried afterwards and are
      * stored only when the bounds decode succeeds.
      */
-    private static z getImageMediaInfo(final String clip) {
-        z mediaInfo = new z();
+    private static JsonObject getImageMediaInfo(final String clip) {
+        JsonObject mediaInfo = new JsonObject();
 
-        mediaInfo.a("type", "image");
+        mediaInfo.addProperty("type", "image");
 
         // Getting EXIF info.
         try {
@@ -109,22 +109,22 @@ public class SXMediaInfo {
             if (orientation == ExifInterface.ORIENTATION_UNDEFINED) {
                 orientation = ExifInterface.ORIENTATION_NORMAL;
             }
-            mediaInfo.a("exif_orientation", "EXIF_ORIENTATION_" + orientation);
+            mediaInfo.addProperty("exif_orientation", "EXIF_ORIENTATION_" + orientation);
             // Latitude and longitude are passed as the raw EXIF strings, which are null when the
             // tag is absent.
-            mediaInfo.a("latitude", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
-            mediaInfo.a("longitude", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+            mediaInfo.addProperty("latitude", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+            mediaInfo.addProperty("longitude", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
             String date = exif.getAttribute(ExifInterface.TAG_DATETIME);
             if (date != null) {
                 try {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
-                    mediaInfo.a("date", format.parse(date).getTime());
+                    mediaInfo.addProperty("date", format.parse(date).getTime());
                 } catch (Exception e) {
-                    a_2.b(e, "Could not parse date %s", date);
+                    Timber.d(e, "Could not parse date %s", date);
                 }
             }
         } catch (Exception e) {
-            a_2.b(e, "Could not get Exif information: %s", e);
+            Timber.d(e, "Could not get Exif information: %s", e);
         }
 
         // Getting image size.
@@ -134,10 +134,10 @@ public class SXMediaInfo {
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(clip, opts);
         if (opts.outWidth == -1 || opts.outHeight == -1) {
-            a_2.e("Could not get image dimensions");
+            Timber.e("Could not get image dimensions");
         } else {
-            mediaInfo.a("width", opts.outWidth);
-            mediaInfo.a("height", opts.outHeight);
+            mediaInfo.addProperty("width", opts.outWidth);
+            mediaInfo.addProperty("height", opts.outHeight);
         }
 
         return mediaInfo;
@@ -150,13 +150,13 @@ public class SXMediaInfo {
      * Uses the platform default charset. Write errors are caught here, but failures in flush or
      * close still propagate as IOException.
      */
-    private static void writeJSON(String path, z json) throws IOException {
+    private static void writeJSON(String path, JsonObject json) throws IOException {
         FileOutputStream f = null;
         try {
             f = new FileOutputStream(path);
             f.write(json.toString().getBytes());
         } catch (Exception e) {
-            a_2.b(e, e.getMessage());
+            Timber.d(e, e.getMessage());
         } finally {
             if (f != null) {
                 f.flush();
@@ -169,24 +169,24 @@ public class SXMediaInfo {
         // The type comes only from the name's extension: clip.mp4 gives video/mp4, while an
         // unknown extension gives null and falls into the unsupported branch.
         String mimeType = URLConnection.guessContentTypeFromName(input);
-        a_2.b("Getting media info for %s and outputs it to %s", input, output);
+        Timber.d("Getting media info for %s and outputs it to %s", input, output);
 
-        z mediaInfo = null;
+        JsonObject mediaInfo = null;
 
         if (mimeType != null && mimeType.startsWith("video")) {
             mediaInfo = getVideoMediaInfo(input);
         } else if (mimeType != null && mimeType.startsWith("image")) {
             mediaInfo = getImageMediaInfo(input);
         } else {
-            a_2.e("Unsupported mime type %s", mimeType);
+            Timber.e("Unsupported mime type %s", mimeType);
         }
 
         // Unsupported types still produce an output file, holding an empty result.
         if (mediaInfo == null) {
-            mediaInfo = new z();
+            mediaInfo = new JsonObject();
         }
 
-        a_2.b("Media information %s", mediaInfo.toString());
+        Timber.d("Media information %s", mediaInfo.toString());
         writeJSON(output, mediaInfo);
     }
 }

@@ -7,7 +7,7 @@ package com.meltatia.androidbridge;
 
 import android.media.MediaCodecInfo;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ class SXPixelFormat {
     public static String getPixelFormat(int colorFormat) {
         String res = colorFormatMap.get(colorFormat);
         if (res == null) {
-            a_2.d("Unsupported color format %x", colorFormat);
+            Timber.w("Unsupported color format %x", colorFormat);
         }
         return res;
     }

@@ -6,7 +6,7 @@
  */
 package com.meltatia.androidbridge;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 public class SXPythonPlayer {
 
@@ -41,7 +41,7 @@ public class SXPythonPlayer {
             try {
                 wait();
             } catch (InterruptedException e) {
-                a_2.d("PythonPlayer.waitForReadyState() got interrupted");
+                Timber.w("PythonPlayer.waitForReadyState() got interrupted");
             }
         }
         // A recorded error takes priority over readiness and cancellation: the trace is split into

@@ -1,5 +1,8 @@
 package com.meltatia.androidbridge;
 
+import timber.log.Timber;
+
+import java.nio.ByteBuffer;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -22,9 +25,9 @@ class SXRawVideoRenderer extends Thread {
 
     private int frameSize;
     private long cptr;
-    private ConcurrentLinkedQueue<SXRawVideoRenderer$Frame> fifo;
+    private ConcurrentLinkedQueue<Frame> fifo;
     private int index;
-    private SXRawVideoRenderer$SynchronizedFrame[] frames;
+    private SynchronizedFrame[] frames;
 
     private volatile double progress;
     private volatile boolean cancelled;
@@ -56,9 +59,9 @@ class SXRawVideoRenderer extends Thread {
         this.fifo = new ConcurrentLinkedQueue<>();
         this.index = 0;
         // The pool holds maxCachedFrames + 1 frames, each with a direct buffer of frameSize bytes.
-        this.frames = new SXRawVideoRenderer$SynchronizedFrame[maxCachedFrames + 1];
+        this.frames = new SynchronizedFrame[maxCachedFrames + 1];
         for (int i = 0; i < maxCachedFrames + 1; i++)
-            this.frames[i] = new SXRawVideoRenderer$SynchronizedFrame(this, frameSize);
+            this.frames[i] = new SynchronizedFrame(this, frameSize);
 
         this.cptr = 0;
         this.progress = 0.0;
@@ -76,7 +79,7 @@ class SXRawVideoRenderer extends Thread {
 
         // TODO verify if release is necessary here
         while (true) {
-            SXRawVideoRenderer$Frame frame = getFrame();
+            Frame frame = getFrame();
             if (frame == null)
                 break;
             releaseFrame(frame);
@@ -90,12 +93,12 @@ class SXRawVideoRenderer extends Thread {
      * consumer. This caps how far rendering can run ahead of reading. With maxCachedFrames 3 the
      * indices go 1, 2, 0, 1, ...
      */
-    private synchronized SXRawVideoRenderer$Frame getAvailableFrame() {
+    private synchronized Frame getAvailableFrame() {
         index += 1;
         if (index >= maxCachedFrames)
             index = 0;
 
-        SXRawVideoRenderer$SynchronizedFrame frame = frames[index];
+        SynchronizedFrame frame = frames[index];
         frame.waitAvailableState();
         frame.setAvailable(false);
 
@@ -126,7 +129,7 @@ class SXRawVideoRenderer extends Thread {
     /**
      * Frames that arrive after cancel are dropped rather than queued.
      */
-    private void onWriteFrame(SXRawVideoRenderer$Frame frame) {
+    private void onWriteFrame(Frame frame) {
         if (!cancelled)
             fifo.add(frame);
     }
@@ -148,7 +151,7 @@ class SXRawVideoRenderer extends Thread {
         this.error = null;
     }
 
-    public SXRawVideoRenderer$Frame getFrame() {
+    public Frame getFrame() {
         return fifo.poll();
     }
 
@@ -169,9 +172,9 @@ class SXRawVideoRenderer extends Thread {
     /**
      * Only pooled frames carry an availability flag, so any other frame is ignored.
      */
-    public void releaseFrame(SXRawVideoRenderer$Frame frame) {
-        if (frame instanceof SXRawVideoRenderer$SynchronizedFrame)
-            ((SXRawVideoRenderer$SynchronizedFrame)frame).setAvailable(true);
+    public void releaseFrame(Frame frame) {
+        if (frame instanceof SynchronizedFrame)
+            ((SynchronizedFrame)frame).setAvailable(true);
     }
 
     @Override
@@ -202,4 +205,52 @@ class SXRawVideoRenderer extends Thread {
         release();
     }
 
+    /**
+     * Owns one direct ByteBuffer of bufferSize bytes, allocated once and reused for every frame.
+     */
+    public static class Frame {
+        final SXRawVideoRenderer renderer;
+        private ByteBuffer buffer;
+
+        public Frame(SXRawVideoRenderer renderer, int bufferSize) {
+            this.renderer = renderer;
+            this.buffer = ByteBuffer.allocateDirect(bufferSize);
+        }
+
+        public ByteBuffer getBuffer() {
+            return this.buffer;
+        }
+    }
+
+    /**
+     * Pool frame that starts available. The renderer clears the flag to claim it, and
+     * setAvailable(true) hands it back.
+     */
+    static class SynchronizedFrame extends Frame {
+        final SXRawVideoRenderer renderer;
+        private volatile boolean available = true;
+
+        public SynchronizedFrame(SXRawVideoRenderer renderer, int bufferSize) {
+            super(renderer, bufferSize);
+            this.renderer = renderer;
+        }
+
+        public synchronized void setAvailable(boolean available) {
+            this.available = available;
+            notify();
+        }
+
+        /**
+         * Blocks until available. An interrupt is passed to Timber.v and the wait continues.
+         */
+        public synchronized void waitAvailableState() {
+            while (!this.available) {
+                try {
+                    wait();
+                } catch (InterruptedException exception) {
+                    Timber.v(exception, exception.getMessage());
+                }
+            }
+        }
+    }
 }

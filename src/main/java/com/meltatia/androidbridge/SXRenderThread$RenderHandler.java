@@ -3,7 +3,7 @@ package com.meltatia.androidbridge;
 import android.os.Handler;
 import android.os.Message;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 
@@ -44,7 +44,7 @@ public class SXRenderThread$RenderHandler extends Handler {
 
             SXRenderThread thread = weakRenderThread.get();
             if (thread == null) {
-                a_2.d("weak ref is null");
+                Timber.w("weak ref is null");
                 return;
             }
 

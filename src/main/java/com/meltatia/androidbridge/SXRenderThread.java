@@ -3,7 +3,7 @@ package com.meltatia.androidbridge;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Renders one project on its own thread. The constructor creates the native renderer on the
@@ -89,11 +89,11 @@ public abstract class SXRenderThread extends Thread {
     }
 
     private void logForThisThreadD(String format, Object... params) {
-        a_2.b("Renderer n\u00b0" + id + ": " + format, params);
+        Timber.d("Renderer n\u00b0" + id + ": " + format, params);
     }
 
     private void logForThisThreadV(String format, Object... params) {
-        a_2.a("Renderer n\u00b0" + id + ": " + format, params);
+        Timber.v("Renderer n\u00b0" + id + ": " + format, params);
     }
 
     native protected long nativeCreate(SXRenderThread sxRenderThread, String s, String s1, String dataPath);

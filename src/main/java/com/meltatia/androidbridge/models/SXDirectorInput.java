@@ -3,7 +3,7 @@ package com.meltatia.androidbridge.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.r;
+import com.google.gson.GsonBuilder;
 import com.meltatia.androidbridge.SXAndroidBridge;
 
 import java.lang.annotation.Retention;
@@ -76,7 +76,7 @@ public class SXDirectorInput<T extends SXProject> implements Parcelable {
     }
 
     public String toJson() {
-        return new r().a().a(this);
+        return new GsonBuilder().create().toJson(this);
     }
 
     @Override

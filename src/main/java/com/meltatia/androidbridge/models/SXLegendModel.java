@@ -17,27 +17,27 @@ public class SXLegendModel extends SXProjectModel {
      * Each entry is name, font color, background color, as ARGB ints. The color field stores one
      * of these names.
      */
-    public static final SXLegendModel$LegendColor[] COLORS = {
-        new SXLegendModel$LegendColor("messenger", 0XFF252525, 0XFFFFFFFF),
-        new SXLegendModel$LegendColor("darkgray", 0XFFFFFFFF, 0XFF212121),
-        new SXLegendModel$LegendColor("offwhite", 0XFFFF33AD, 0XFFEAE8D2),
-        new SXLegendModel$LegendColor("mustard",  0XFF000000, 0XFFF7DE5F),
-        new SXLegendModel$LegendColor("purple",   0XFFF7DE5F, 0XFF741EDD),
-        new SXLegendModel$LegendColor("pink",     0XFF000000, 0XFFFF33AD),
-        new SXLegendModel$LegendColor("bluesky",  0XFFFFFFFF, 0XFF10B3F9),
-        new SXLegendModel$LegendColor("white",    0XFF000000, 0XFFFFFFFF),
-        new SXLegendModel$LegendColor("redpeach", 0XFFFFFFFF, 0XFFFA424D),
-        new SXLegendModel$LegendColor("gray",     0XFFF7DE5F, 0XFF333333),
-        new SXLegendModel$LegendColor("sand",     0XFF1E283D, 0XFFD9BFA0),
-        new SXLegendModel$LegendColor("green",    0XFF000000, 0XFF06E59B),
-        new SXLegendModel$LegendColor("orange",   0XFFFFFFFF, 0XFFFF6847),
-        new SXLegendModel$LegendColor("blue",     0XFFFFFFFF, 0XFF003FE0),
-        new SXLegendModel$LegendColor("red",      0XFFFFFFFF, 0XFFE82C42),
-        new SXLegendModel$LegendColor("lightgray",0XFFF2EEE7, 0XFF565157),
-        new SXLegendModel$LegendColor("beige",    0XFF2B1A11, 0XFFF5EABF),
-        new SXLegendModel$LegendColor("seagreen", 0XFFF5EABF, 0XFF09CEB6),
-        new SXLegendModel$LegendColor("white",    0XFF000000, 0XFFFFFFFF),
-        new SXLegendModel$LegendColor("midgray",  0XFFFFFFFF, 0XFF333333),
+    public static final LegendColor[] COLORS = {
+        new LegendColor("messenger", 0XFF252525, 0XFFFFFFFF),
+        new LegendColor("darkgray", 0XFFFFFFFF, 0XFF212121),
+        new LegendColor("offwhite", 0XFFFF33AD, 0XFFEAE8D2),
+        new LegendColor("mustard",  0XFF000000, 0XFFF7DE5F),
+        new LegendColor("purple",   0XFFF7DE5F, 0XFF741EDD),
+        new LegendColor("pink",     0XFF000000, 0XFFFF33AD),
+        new LegendColor("bluesky",  0XFFFFFFFF, 0XFF10B3F9),
+        new LegendColor("white",    0XFF000000, 0XFFFFFFFF),
+        new LegendColor("redpeach", 0XFFFFFFFF, 0XFFFA424D),
+        new LegendColor("gray",     0XFFF7DE5F, 0XFF333333),
+        new LegendColor("sand",     0XFF1E283D, 0XFFD9BFA0),
+        new LegendColor("green",    0XFF000000, 0XFF06E59B),
+        new LegendColor("orange",   0XFFFFFFFF, 0XFFFF6847),
+        new LegendColor("blue",     0XFFFFFFFF, 0XFF003FE0),
+        new LegendColor("red",      0XFFFFFFFF, 0XFFE82C42),
+        new LegendColor("lightgray",0XFFF2EEE7, 0XFF565157),
+        new LegendColor("beige",    0XFF2B1A11, 0XFFF5EABF),
+        new LegendColor("seagreen", 0XFFF5EABF, 0XFF09CEB6),
+        new LegendColor("white",    0XFF000000, 0XFFFFFFFF),
+        new LegendColor("midgray",  0XFFFFFFFF, 0XFF333333),
     };
 
     public String color;
@@ -71,10 +71,10 @@ public class SXLegendModel extends SXProjectModel {
      */
     private void setVideoPartNode(String type, String url) {
         // Replaces the whole part list with this single part. Any other parts are discarded.
-        SXProjectModel$ProjectContent$VideoPart videoPart = new SXProjectModel$ProjectContent$VideoPart();
+        ProjectContent.VideoPart videoPart = new ProjectContent.VideoPart();
         videoPart.type = type;
         videoPart.url = url;
-        ArrayList<SXProjectModel$ProjectContent$VideoPart> videoParts = new ArrayList<>();
+        ArrayList<ProjectContent.VideoPart> videoParts = new ArrayList<>();
         videoParts.add(videoPart);
         getProjectContent().videoParts = videoParts;
     }
@@ -100,7 +100,7 @@ public class SXLegendModel extends SXProjectModel {
      * Returns null when there are no parts.
      */
     public String getLegendText() {
-        SXProjectModel$ProjectContent projectContent = getProjectContent();
+        ProjectContent projectContent = getProjectContent();
         String legendText = null;
         if (projectContent.videoParts.size() != 0)
             legendText = projectContent.videoParts.get(0).getText();
@@ -108,7 +108,7 @@ public class SXLegendModel extends SXProjectModel {
     }
 
     public String getMediaFilePath() {
-        SXProjectModel$ProjectContent projectContent = getProjectContent();
+        ProjectContent projectContent = getProjectContent();
         if (projectContent.videoParts.size() != 0)
             return projectContent.videoParts.get(0).url;
         return null;
@@ -133,7 +133,7 @@ public class SXLegendModel extends SXProjectModel {
      * An empty part list first gets a Text part, so that a part 0 exists to hold the text.
      */
     public void setLegendText(String text) {
-        SXProjectModel$ProjectContent projectContent = getProjectContent();
+        ProjectContent projectContent = getProjectContent();
         if (projectContent.videoParts.size() == 0)
             setupLegendForText();
         projectContent.videoParts.get(0).setText(text);
@@ -180,4 +180,38 @@ public class SXLegendModel extends SXProjectModel {
             return new SXLegendModel[size];
         }
     };
+
+    public static class LegendColor {
+        public String name;
+        public int bgColor;
+        public int fontColor;
+
+        /**
+         * Argument order is font color, then background, which differs from the field order.
+         */
+        public LegendColor(String name, int fontColor, int bgColor) {
+            this.name = name;
+            this.fontColor = fontColor;
+            this.bgColor = bgColor;
+        }
+
+        /**
+         * Equality compares name only. Entries with the same name but different colors are equal.
+         */
+        public boolean equals(Object obj) {
+            boolean result = true;
+            if (this != obj) {
+                if (obj == null || getClass() != obj.getClass())
+                    return false;
+                LegendColor legendColor = (LegendColor) obj;
+                if (name != null ? !name.equals(legendColor.name) : legendColor.name != null)
+                    result = false;
+            }
+            return result;
+        }
+
+        public String toString() {
+            return this.name;
+        }
+    }
 }

@@ -3,8 +3,8 @@ package com.meltatia.androidbridge.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
-import com.google.a.r;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.GsonBuilder;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -63,7 +63,7 @@ public class SXProject implements Parcelable {
 
 
     public String toJson() {
-        return new r().a().a(this);
+        return new GsonBuilder().create().toJson(this);
     }
 
 
@@ -112,13 +112,13 @@ public class SXProject implements Parcelable {
         /**
          * Holds the different medias to be displayed
          */
-        @c_2(a = "video")
+        @SerializedName(value = "video")
         public ArrayList<VideoPart> videoParts = new ArrayList<>();
 
         /**
          * Holds the audio parts
          */
-        @c_2(a = "audio")
+        @SerializedName(value = "audio")
         public ArrayList<VideoPart> audioParts = new ArrayList<>();
 
         /**
@@ -279,7 +279,7 @@ public class SXProject implements Parcelable {
                 /**
                  * A list of text addons to apply on the matching video
                  */
-                @c_2(a = "text")
+                @SerializedName(value = "text")
                 public ArrayList<TextAddon> textAddons = new ArrayList<>();
 
                 public Addons(String text) {

@@ -5,11 +5,11 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringDef;
 
-import com.google.a.a.c_2;
-import com.google.a.k;
-import com.google.a.r;
-import com.google.a.w;
-import com.google.a.z;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.meltatia.androidbridge.SXAndroidBridge;
 import com.meltatia.androidbridge.utils.RendererProfileUtils;
 
@@ -37,10 +37,10 @@ public class SXProjectModel implements Parcelable {
     }
 
 
-    public final static k GSON_INSTANCE;
+    public final static Gson GSON_INSTANCE;
 
     static {
-        GSON_INSTANCE = new r().a();
+        GSON_INSTANCE = new GsonBuilder().create();
     }
 
 
@@ -70,7 +70,7 @@ public class SXProjectModel implements Parcelable {
     /** Mandatory. Absolute path of the directory stocking the fonts. */
     public String    fonts_dir;
     /** Mandatory. Project content holding the video parts of the project */
-    @c_2(a = "content")
+    @SerializedName(value = "content")
     private ProjectContent[] projectContents = {new ProjectContent()};
 
     public SXProjectModel() {
@@ -110,7 +110,7 @@ public class SXProjectModel implements Parcelable {
 
     // Works for any target class, not only SXProjectModel.
     public static <T> T fromJson(String json, Class<T> classOfT) {
-        return GSON_INSTANCE.a(json, classOfT);
+        return GSON_INSTANCE.fromJson(json, classOfT);
     }
 
     /**
@@ -126,13 +126,13 @@ public class SXProjectModel implements Parcelable {
     public String toJson() {
         // When using width and height, the aspect ratio is replaced by the profile matching them
         final String arRequest = width == 0 && height == 0 ? aspect_ratio : RendererProfileUtils.getProfile(new int[] { width, height });
-        final w rootElem = GSON_INSTANCE.a(this);
+        final JsonElement rootElem = GSON_INSTANCE.toJsonTree(this);
         // We replace the "aspect_ratio" value by the one we compute
-        z obj = rootElem.k();
+        JsonObject obj = rootElem.getAsJsonObject();
         // Only the serialized output is changed; the aspect_ratio field itself keeps its value.
-        obj.a("aspect_ratio");
-        obj.a("aspect_ratio", arRequest);
-        return GSON_INSTANCE.a(rootElem);
+        obj.remove("aspect_ratio");
+        obj.addProperty("aspect_ratio", arRequest);
+        return GSON_INSTANCE.toJson(rootElem);
     }
 
     /**
@@ -157,9 +157,9 @@ public class SXProjectModel implements Parcelable {
     }
 
     public static class ProjectContent implements Parcelable {
-        @c_2(a = "video")
+        @SerializedName(value = "video")
         public  ArrayList<VideoPart> videoParts = new ArrayList<>();
-        @c_2(a = "audio")
+        @SerializedName(value = "audio")
         public  ArrayList<VideoPart> audioParts = new ArrayList<>();
 
         public ProjectContent() {
@@ -269,7 +269,7 @@ public class SXProjectModel implements Parcelable {
             }
 
             public static class Addons implements Parcelable {
-                @c_2(a = "text")
+                @SerializedName(value = "text")
                 ArrayList<TextAddon> textAddons = new ArrayList<>();
 
                 /**

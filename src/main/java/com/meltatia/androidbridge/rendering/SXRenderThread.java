@@ -2,14 +2,16 @@ package com.meltatia.androidbridge.rendering;
 
 import android.graphics.SurfaceTexture;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Process;
 
 import com.meltatia.androidbridge.SXAndroidBridge;
 import com.meltatia.androidbridge.SXPythonException;
 import com.meltatia.androidbridge.SXPythonPlayer;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 
@@ -30,11 +32,11 @@ public abstract class SXRenderThread extends Thread {
   /**
    * Handles messages sent to the render thread (frames, shutdown).
    */
-  private volatile SXRenderThread$RenderHandler renderHandler;
+  private volatile RenderHandler renderHandler;
   /**
    * Weak-ref to the listener receiving events.
    */
-  private WeakReference<SXRenderThread$Listener> weakListener;
+  private WeakReference<Listener> weakListener;
   /**
    * The SurfaceTexture rendered to; released along with this thread.
    */
@@ -87,7 +89,7 @@ public abstract class SXRenderThread extends Thread {
     player = new SXPythonPlayer("avrender_with_director", "renderer-picker");
     player.setupViewerAsEmbedded(0, 0, w, h);
     player.setViewport(0, 0, w, h);
-    a_2.c(json);
+    Timber.i(json);
     // The player starts on the constructing thread. run() later only waits for it to become ready.
     player.run(inputJson);
   }
@@ -170,7 +172,7 @@ public abstract class SXRenderThread extends Thread {
   /**
    * Get the handler that can be used to send messages to the render thread.
    */
-  public SXRenderThread$RenderHandler getHandler() {
+  public RenderHandler getHandler() {
     return renderHandler;
   }
 
@@ -197,22 +199,22 @@ public abstract class SXRenderThread extends Thread {
     Looper.prepare();
     // The handler is created after Looper.prepare so it binds to this thread's looper. getHandler
     // returns null until this point.
-    renderHandler = new SXRenderThread$RenderHandler(this);
-    a_2.b("Thread started");
+    renderHandler = new RenderHandler(this);
+    Timber.d("Thread started");
 
     // Initialize GL and EGL contexts.
-    a_2.b("Initialize GL");
+    Timber.d("Initialize GL");
     try {
       glInit();
       glMakeCurrentContext();
 
       // Player initialization.
-      a_2.b("Wait for player to be ready");
+      Timber.d("Wait for player to be ready");
       // If the player never gets ready, the loop is skipped and the finally block releases
       // everything.
       if (player.waitForReadyState()) {
         // Seek if necessary.
-        a_2.b("Player is ready");
+        Timber.d("Player is ready");
         // Seeking happens before play so that playback starts at seekTime.
         player.seek(seekTime);
         if (!isPaused) {
@@ -221,10 +223,10 @@ public abstract class SXRenderThread extends Thread {
         if (this.weakListener.get() != null) {
           this.weakListener.get().readyToDraw();
         }
-        a_2.b("Start looper");
+        Timber.d("Start looper");
         // This blocks until shutdown() quits the looper.
         Looper.loop();
-        a_2.b("Looper quit");
+        Timber.d("Looper quit");
       }
     } catch (SXPythonException e) {
       complain(e, "Python execution stopped");
@@ -232,13 +234,13 @@ public abstract class SXRenderThread extends Thread {
       complain(e, "RenderThread stopped");
     } finally {
       // Clean OpenGL context and release resources.
-      a_2.b("Resources release");
+      Timber.d("Resources release");
       // This runs on every exit path, on the thread that created the GL context.
       player.dispose();
       glRelease();
       this.weakListener = null;
       this.surfaceTexture = null;
-      a_2.b("Stop thread");
+      Timber.d("Stop thread");
     }
   }
 
@@ -247,7 +249,7 @@ public abstract class SXRenderThread extends Thread {
    */
   public synchronized void seek(double seekTime) {
     this.seekTime = seekTime;
-    a_2.b("Seek to %s", seekTime);
+    Timber.d("Seek to %s", seekTime);
     player.seek(seekTime);
   }
 
@@ -258,16 +260,16 @@ public abstract class SXRenderThread extends Thread {
    *
    * @param listener A listener. Pass <code>null</code> to remove
    */
-  public void setListener(SXRenderThread$Listener listener) {
+  public void setListener(Listener listener) {
     // A null listener is still wrapped, so callers check get() for null rather than the field.
-    this.weakListener = new WeakReference<SXRenderThread$Listener>(listener);
+    this.weakListener = new WeakReference<Listener>(listener);
   }
 
   /**
    * Asks the main loop to stop.
    */
   final void shutdown() {
-    a_2.b("shutdown thread requested");
+    Timber.d("shutdown thread requested");
     // myLooper belongs to the calling thread, so this must run on the render thread, as the
     // handler ensures.
     Looper.myLooper().quit();
@@ -280,7 +282,7 @@ public abstract class SXRenderThread extends Thread {
    * @param message   the error message
    */
   protected void complain(Throwable throwable, String message) {
-    a_2.b(throwable, message);
+    Timber.d(throwable, message);
     if (this.weakListener.get() != null) {
       this.weakListener.get().onError(message);
     }
@@ -312,6 +314,86 @@ public abstract class SXRenderThread extends Thread {
         fpsCountStartNanos = frameTimeNanos;
         fpsCountFrame = 0;
       }
+    }
+  }
+
+  /**
+   * Callbacks come from the render thread. droppedFrames is a running total.
+   */
+  public interface Listener {
+    void readyToDraw();
+    void onFirstFrame();
+    void fpsUpdate(int fps, int droppedFrames);
+    void onError(String message);
+  }
+
+  /**
+   * Handler for RenderThread. Used for messages sent to the RenderThread.
+   */
+  public static class RenderHandler extends Handler {
+    private static final int MSG_DO_FRAME = 1;
+    private static final int MSG_SHUTDOWN = 4;
+
+    // This shouldn't need to be a weak ref, since we'll go away when the Looper quits,
+    // but no real harm in it.
+    private WeakReference<SXRenderThread> weakRenderThread;
+
+    /**
+     * Call from render thread
+     */
+    public RenderHandler(SXRenderThread rt) {
+      weakRenderThread = new WeakReference<SXRenderThread>(rt);
+    }
+
+    @Override  // runs on RenderThread
+    public void handleMessage(Message msg) {
+      int what = msg.what;
+
+      SXRenderThread renderThread = weakRenderThread.get();
+      if (renderThread == null) {
+        Timber.w("weak ref is null");
+        return;
+      }
+
+      switch (what) {
+        case MSG_DO_FRAME:
+          // The 64-bit timestamp is rebuilt from two ints. arg2 is masked so its sign bit cannot set
+          // the upper 32 bits: an arg2 of -1 would otherwise set all of them.
+          long timestamp = ((long) msg.arg1 << 32) | (((long) msg.arg2) & 0xffffffffL);
+          renderThread.doFrame(timestamp);
+          break;
+        case MSG_SHUTDOWN:
+          renderThread.shutdown();
+          break;
+        default:
+          // Unknown message codes fail loudly.
+          throw new RuntimeException("unknown message " + what);
+      }
+    }
+
+    //------------------------------
+    //-- Internal calls
+    //------------------------------
+
+    /**
+     * Sends the "do frame" message, forcing a new frame.
+     */
+    public void sendDoFrame(long frameTimeNanos) {
+      // Message arguments are ints, so the long is split into high and low 32 bits.
+      sendMessage(obtainMessage(MSG_DO_FRAME, (int) (frameTimeNanos >> 32), (int) frameTimeNanos));
+    }
+
+    /**
+     * Sends the "shutdown" message.
+     */
+    public void sendShutdown() {
+      // cancel runs right away on the calling thread, while the shutdown message waits behind frames
+      // already queued.
+      SXRenderThread render = weakRenderThread.get();
+      if (render != null)
+        render.cancel();
+
+      sendMessage(obtainMessage(MSG_SHUTDOWN));
     }
   }
 }

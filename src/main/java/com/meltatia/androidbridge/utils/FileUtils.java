@@ -1,6 +1,6 @@
 package com.meltatia.androidbridge.utils;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,7 +19,7 @@ public class FileUtils {
       // The return value is ignored, so an existing .nomedia file is left as it is.
       testNoMedia.createNewFile();
     } catch (IOException e) {
-      a_2.b(e, e.getMessage());
+      Timber.d(e, e.getMessage());
       e.printStackTrace();
     }
   }

@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 
 import com.meltatia.androidbridge.SXAndroidBridge;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -26,7 +26,7 @@ public class LibDataUtils {
    * Delete all files on the device containing our library data as well as the library cache.
    */
   public static void deleteLibraryData() {
-    a_2.b("Start remove library data at %s", SXAndroidBridge.LIB_DATA_INSTALL_PATH);
+    Timber.d("Start remove library data at %s", SXAndroidBridge.LIB_DATA_INSTALL_PATH);
     long startTime = System.currentTimeMillis();
 
     // Clean library data
@@ -35,7 +35,7 @@ public class LibDataUtils {
     FileUtils.deleteRecursive(new File(SXAndroidBridge.LIB_CACHE_PATH), true);
 
     long elapsed = System.currentTimeMillis() - startTime;
-    a_2.b("Remove library data complete in " + elapsed + "ms");
+    Timber.d("Remove library data complete in " + elapsed + "ms");
   }
 
   /**
@@ -50,7 +50,7 @@ public class LibDataUtils {
       PackageInfo pinfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
       versionCode = pinfo.versionCode;
     } catch (Exception e) {
-      a_2.b(e, e.getMessage());
+      Timber.d(e, e.getMessage());
     }
     return versionCode;
   }
@@ -89,7 +89,7 @@ public class LibDataUtils {
     InputStream is = assets.open(fileName);
     ZipInputStream zis = new ZipInputStream(is);
     ZipEntry ze;
-    a_2.b("Start unzipping & installing our data to %s", filePath);
+    Timber.d("Start unzipping & installing our data to %s", filePath);
     long startTime = System.currentTimeMillis();
     try {
       byte[] buffer = new byte[1024];
@@ -112,7 +112,7 @@ public class LibDataUtils {
               bufferOut.write(buffer, 0, count);
             }
           } catch (Exception e) {
-            a_2.b(e, "Error while installing %s: %s", filePath + ze.getName(), e.getMessage());
+            Timber.d(e, "Error while installing %s: %s", filePath + ze.getName(), e.getMessage());
           } finally {
             zis.closeEntry();
             bufferOut.close();
@@ -121,12 +121,12 @@ public class LibDataUtils {
         }
       }
     } catch (Exception e) {
-      a_2.b(e, e.getMessage());
+      Timber.d(e, e.getMessage());
     } finally {
       zis.close();
     }
     long elapsed = System.currentTimeMillis() - startTime;
-    a_2.b("Unzipping complete in " + elapsed + "ms");
+    Timber.d("Unzipping complete in " + elapsed + "ms");
   }
 
 

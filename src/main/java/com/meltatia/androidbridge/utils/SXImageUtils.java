@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -43,7 +43,7 @@ public class SXImageUtils {
         // exception or a good bitmap.
         retriever.release();
       } catch (RuntimeException e) {
-        a_2.a(e, e.getMessage());
+        Timber.v(e, e.getMessage());
       }
     }
 
@@ -99,7 +99,7 @@ public class SXImageUtils {
       // Example: 4000x3000 at width 500 gives height 375.
       targetHeight = (int) (image_h * ((double) targetWidth / image_w));
     }
-    a_2.b("Resize dimensions=%dx%d->%dx%d, sampleSize=%d", image_w, image_h, targetWidth, targetHeight, scale);
+    Timber.d("Resize dimensions=%dx%d->%dx%d, sampleSize=%d", image_w, image_h, targetWidth, targetHeight, scale);
 
     options.inJustDecodeBounds = false;
     options.inScaled = true;

@@ -2,7 +2,7 @@ package com.meltatia.androidbridge.utils;
 
 import android.util.Log;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Helper class to make Java call the callback used
@@ -10,30 +10,30 @@ import d.a.a_2;
  */
 public class SXLog {
   public static void log(int level, String tag, String message) {
-    a_2.a(tag);
+    Timber.tag(tag);
     // Each android.util.Log level maps to its own call. Unknown levels are handled the same way as
     // ERROR.
     switch (level) {
       case Log.VERBOSE:
-        a_2.a(message, new Object[0]);
+        Timber.v(message, new Object[0]);
         break;
       case Log.DEBUG:
-        a_2.b(message);
+        Timber.d(message);
         break;
       case Log.INFO:
-        a_2.c(message);
+        Timber.i(message);
         break;
       case Log.WARN:
-        a_2.d(message);
+        Timber.w(message);
         break;
       case Log.ERROR:
-        a_2.e(message);
+        Timber.e(message);
         break;
       case Log.ASSERT:
-        a_2.f(message);
+        Timber.wtf(message);
         break;
       default:
-        a_2.e(message);
+        Timber.e(message);
     }
   }
 }

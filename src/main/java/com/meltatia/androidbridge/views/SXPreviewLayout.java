@@ -23,7 +23,7 @@ import com.meltatia.androidbridge.rendering.SXRenderThread;
 import com.meltatia.androidbridge.rendering.SXRenderThread.Listener;
 import com.meltatia.androidbridge.rendering.SXRenderThread.RenderHandler;
 
-import d.a.Logger;
+import timber.log.Timber;
 
 public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceTextureListener, Choreographer.FrameCallback, Listener, InstallationCallback {
 
@@ -75,7 +75,7 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
         if (isTextureViewAttached()) {
             removeView(textureView);
             result = true;
-            Logger.log("Stop scene, remove TextureView");
+            Timber.d("Stop scene, remove TextureView");
         }
 
         return result;
@@ -91,18 +91,18 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
         RenderHandler handler = sxRenderThread.getHandler();
 
         if (handler != null) {
-            Logger.log("Send shutdown signal to render thread");
+            Timber.d("Send shutdown signal to render thread");
             handler.sendShutdown();
 
             surface.release();
 
-            Logger.log("Wait for render thread to stop");
+            Timber.d("Wait for render thread to stop");
             try {
                 sxRenderThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Logger.log("Render thread stopped");
+            Timber.d("Render thread stopped");
         }
 
         sxRenderThread = null;
@@ -117,7 +117,7 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
                 .getSystemService(Context.WINDOW_SERVICE);
 
         double refreshRate = wm.getDefaultDisplay().getRefreshRate();
-        Logger.log("Device screen refresh rate is " + refreshRate + " fps");
+        Timber.d("Device screen refresh rate is " + refreshRate + " fps");
         return refreshRate;
     }
 
@@ -295,7 +295,7 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
     @Override
     public void onError(String message) {
 
-        Logger.log("First frame callback");
+        Timber.d("First frame callback");
 
         post(new Runnable() {
             @Override
@@ -322,7 +322,7 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
     @Override
     public void onFirstFrame() {
 
-        Logger.log("First frame callback");
+        Timber.d("First frame callback");
 
         post(new Runnable() {
             @Override
@@ -378,11 +378,11 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width,
                                           int height) {
 
-        Logger.log("onSurfaceTextureAvailable called");
+        Timber.d("onSurfaceTextureAvailable called");
         showProgress();
         initRenderThread(surface, width, height);
-        Logger.log("%s used", sxRenderThread.getEglVersion());
-        Logger.log("onSurfaceTextureAvailable complete");
+        Timber.d("%s used", sxRenderThread.getEglVersion());
+        Timber.d("onSurfaceTextureAvailable complete");
     }
 
     @Override
@@ -391,7 +391,7 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
         finishRenderThread(surface);
         resetStatsViews();
 
-        Logger.log("onSurfaceTextureDestroyed complete");
+        Timber.d("onSurfaceTextureDestroyed complete");
         // Returning false tells TextureView not to release the SurfaceTexture itself;
         // finishRenderThread releases it.
         return false;
@@ -415,7 +415,7 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
             if (sxRenderThread != null) {
                 sxRenderThread.pause();
             }
-            Logger.log("Paused");
+            Timber.d("Paused");
             setStateText("Paused");
         }
     }
@@ -429,7 +429,7 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
             // Without a render thread only the flag changes; initRenderThread reads it later.
             if (sxRenderThread != null) {
                 sxRenderThread.play();
-                Logger.log("Play & re-hooking choreographer");
+                Timber.d("Play & re-hooking choreographer");
                 setStateText("Playing");
 
                 // Restart scheduled callback
@@ -441,7 +441,7 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
     @Override
     public void readyToDraw() {
 
-        Logger.log("Ready to draw callback");
+        Timber.d("Ready to draw callback");
         // Runs on the UI thread. The frame loop starts even when paused, so one frame is still
         // forwarded.
         post(new Runnable() {
@@ -449,7 +449,7 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
             public void run() {
 
                 setStateText(isPaused ? "Paused" : "Playing");
-                Logger.log("Start choreographer frame callback");
+                Timber.d("Start choreographer frame callback");
                 Choreographer.getInstance().postFrameCallback(
                         SXPreviewLayout.this);
             }
@@ -474,7 +474,7 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
 
         if (sxRenderThread != null) {
             sxRenderThread.seek(time);
-            Logger.log("Seek to %s", time);
+            Timber.d("Seek to %s", time);
         }
     }
 
@@ -508,7 +508,7 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
 
     public void start(int previewID, SXProjectModel sxProjectModel, double timecode) {
 
-        Logger.log("Scene start called.");
+        Timber.d("Scene start called.");
         SXAndroidBridge.checkInitialization();
 
         this.previewID = previewID;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
-import android.support.v7.app.t;
+import android.support.v7.app.AppCompatActivity;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -12,13 +12,13 @@ import android.view.animation.OvershootInterpolator;
 
 import com.meltatia.androidbridge.models.SXLegendModel;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Base for the legend screens. The model and the reply-flow fields pass between intent, saved
  * state and the next screen under the same keys.
  */
-public abstract class BaseActivity extends t {
+public abstract class BaseActivity extends AppCompatActivity {
   protected static final String EXTRA_PROJECT_MODEL = "com.meltatia.legend.extras.PROJECT_MODEL";
   protected static final String EXTRA_IS_FB_REPLY_FLOW = "com.facebook.orca.extra.IS_REPLY";
   protected static final String EXTRA_FB_THREAD_TOKEN = "com.facebook.orca.extra.THREAD_TOKEN";
@@ -42,7 +42,7 @@ public abstract class BaseActivity extends t {
     // Saved state takes priority over the launching intent, so edits made before the activity was
     // recreated survive.
     if (savedInstanceState != null) {
-      a_2.b("Load saved app data");
+      Timber.d("Load saved app data");
 
       sxLegendModel = savedInstanceState.getParcelable(EXTRA_PROJECT_MODEL);
       replyTokenFBMessenger = savedInstanceState.getString(EXTRA_FB_THREAD_TOKEN);
@@ -98,7 +98,7 @@ public abstract class BaseActivity extends t {
     // Each screen in the chain passes an OK result up and finishes, so the whole stack unwinds to
     // the caller at once.
     if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_BACK_TO_FB_MESSENGER) {
-      a_2.b("onActivityResult called with REQUEST_CODE_BACK_TO_FB_MESSENGER");
+      Timber.d("onActivityResult called with REQUEST_CODE_BACK_TO_FB_MESSENGER");
 
       setResult(Activity.RESULT_OK, data);
       finish();

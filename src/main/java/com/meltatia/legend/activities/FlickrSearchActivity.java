@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.t;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ar;
+import android.support.v7.widget.GridLayoutManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -23,7 +23,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.squareup.a.l;
+import com.squareup.otto.Subscribe;
 import com.meltatia.legend.R;
 import com.meltatia.legend.adapters.FlickrPhotoAdapter;
 import com.meltatia.legend.clients.FlickrClient;
@@ -33,7 +33,7 @@ import com.meltatia.legend.events.FlickrClientBus.FlickrSuccessEvent;
 import com.meltatia.legend.models.FlickrPhotoModel;
 import com.meltatia.legend.services.ExportService;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ import java.util.List;
  * Photo search screen. It returns the chosen photo's URL as the result data, or RESULT_CANCELED
  * when the user cancels.
  */
-public class FlickrSearchActivity extends t
+public class FlickrSearchActivity extends AppCompatActivity
     implements FlickrPhotoAdapter.OnPhotoSelected {
   private static final int COLUMN_COUNT = 3;
 
@@ -75,8 +75,8 @@ public class FlickrSearchActivity extends t
 
   private void setUpFlickrPhotosList() {
     // vertical orientation, reversed layout
-    ar layoutManager
-        = new ar(this, COLUMN_COUNT, 1, true);
+    GridLayoutManager layoutManager
+        = new GridLayoutManager(this, COLUMN_COUNT, 1, true);
     rvFlickrPhotos.setLayoutManager(layoutManager);
     // The list's own size does not change when its items change.
     rvFlickrPhotos.setHasFixedSize(true);
@@ -109,13 +109,13 @@ public class FlickrSearchActivity extends t
 
   @Override protected void onResume() {
     super.onResume();
-    FlickrClientBus.getInstance().a(this);
-    a_2.b("ExportService running: %s", ExportService.isRunning);
+    FlickrClientBus.getInstance().register(this);
+    Timber.d("ExportService running: %s", ExportService.isRunning);
   }
 
   @Override protected void onPause() {
     // Mirrors the call in onResume, so the two stay balanced across each pause and resume.
-    FlickrClientBus.getInstance().b(this);
+    FlickrClientBus.getInstance().unregister(this);
     super.onPause();
   }
 
@@ -125,21 +125,21 @@ public class FlickrSearchActivity extends t
     FlickrClient.getInstance().doFlickrSearch(searchKey, 1, 42);
   }
 
-  @l public void flickrSuccess(FlickrSuccessEvent event) {
+  @Subscribe public void flickrSuccess(FlickrSuccessEvent event) {
     hideProgress();
     List<FlickrPhotoModel> flickrPhotos = event.flickrPhotoSearchResponse.photos.photo;
 
     // A null photo list keeps the previous results on screen. The response and its photos field
     // are assumed non-null.
     if (flickrPhotos != null) {
-      a_2.b("Successfully get flickr photos list");
+      Timber.d("Successfully get flickr photos list");
       updateFlickrData(flickrPhotos);
     }
   }
 
-  @l public void flickrError(FlickrFailureEvent event) {
+  @Subscribe public void flickrError(FlickrFailureEvent event) {
     hideProgress();
-    a_2.e("Flickr client error: %s", event.error.getMessage());
+    Timber.e("Flickr client error: %s", event.error.getMessage());
     // The user sees only a generic message, and the earlier results stay in the list.
     Toast.makeText(this, getString(R.string.general_error), Toast.LENGTH_LONG).show();
   }
@@ -152,7 +152,7 @@ public class FlickrSearchActivity extends t
 
   @Override public void onPhotoSelected(FlickrPhotoModel flickrPhotoModel) {
     String defaultPhotoUrl = flickrPhotoModel.getPhotoUrlDefaultSize();
-    a_2.b("Photo selected, url: %s", defaultPhotoUrl);
+    Timber.d("Photo selected, url: %s", defaultPhotoUrl);
 
     Intent intent = new Intent();
     // The caller reads the photo URL from the result's getData().

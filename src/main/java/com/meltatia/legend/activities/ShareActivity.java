@@ -21,7 +21,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.squareup.a.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.meltatia.androidbridge.SXAndroidBridge;
 import com.meltatia.androidbridge.models.SXLegendModel;
 import com.meltatia.androidbridge.models.SXLegendModel.LegendColor;
@@ -46,7 +46,7 @@ import com.meltatia.legend.utils.billing.Inventory;
 import com.meltatia.legend.utils.billing.Purchase;
 import com.meltatia.legend.views.ShareControlsLayout;
 
-import d.a.Logger;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.Arrays;
@@ -176,7 +176,7 @@ public class ShareActivity extends BaseActivity
     }
 
     private void initEffectPicker() {
-        Logger.b("Start python communication for themes list");
+        Timber.d("Start python communication for themes list");
         effectPickerAdapter = new AnimEffectPickerAdapter(this);
         // The callback fills the effect list and hides its spinner; until then the picker is
         // empty.
@@ -207,14 +207,14 @@ public class ShareActivity extends BaseActivity
 
     @Override
     public void onColorSelected(SXLegendModel.LegendColor color) {
-        Logger.b("Color \"%s\" selected", color.name);
+        Timber.d("Color \"%s\" selected", color.name);
         sxLegendModel.color = color.name;
         updateScene();
     }
 
     @Override
     public void onEffectSelected(int effect) {
-        Logger.b("Effect \"%d\" selected", effect);
+        Timber.d("Effect \"%d\" selected", effect);
         sxLegendModel.effect = effect;
         updateScene();
     }
@@ -261,11 +261,11 @@ public class ShareActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         plLegendPreviewLayout.play();
-        ExportBus.getInstance().a(this);
+        ExportBus.getInstance().register(this);
         // The export may have started or ended while paused, so the UI is resynced from the
         // service state, without animation.
         setExportingUI(ExportService.isRunning, false);
-        Logger.b("ExportService running: %s", ExportService.isRunning);
+        Timber.d("ExportService running: %s", ExportService.isRunning);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class ShareActivity extends BaseActivity
         plLegendPreviewLayout.pause();
         // Pairs with the ExportBus call in onResume, so events are received only while this
         // activity is resumed.
-        ExportBus.getInstance().b(this);
+        ExportBus.getInstance().unregister(this);
         super.onPause();
     }
 
@@ -393,7 +393,7 @@ public class ShareActivity extends BaseActivity
         intent.putExtra("com.meltatia.androidbridge.extras.EXPORT_FORMAT", format);
         // 1 when the export is for sharing, 0 when it is only saved.
         intent.putExtra("com.meltatia.androidbridge.extras.EXTRA_EXPORT_FOR", shareSelected ? 1 : 0);
-        Logger.b("Start export service with format %s at path=%s", format, path);
+        Timber.d("Start export service with format %s at path=%s", format, path);
         // Progress is reset and the label set before the progress UI is shown, so no stale value
         // flashes.
         clearExportProgress();
@@ -413,7 +413,7 @@ public class ShareActivity extends BaseActivity
 
     private void cancelExport() {
         Intent intent = new Intent(this, ExportService.class);
-        Logger.b("Stopping export service");
+        Timber.d("Stopping export service");
         // The UI and flags are reset here directly, so a later export does not act on this
         // cancelled request.
         stopService(intent);
@@ -429,7 +429,7 @@ public class ShareActivity extends BaseActivity
     @Subscribe
     public void exportFinished(FinishedEvent event) {
         // Called by the bus, and also directly when a cached file is reused.
-        Logger.b("Export finished at path: %s", event.path);
+        Timber.d("Export finished at path: %s", event.path);
         setExportingUI(false);
         if (event.format.equals("gif")) {
             lastSavedGifPath = event.path;
@@ -477,8 +477,8 @@ public class ShareActivity extends BaseActivity
 
     private void showFinishedSnackBar(final FinishedEvent event) {
         final String formatted = getString(R.string.share_saved_at, event.format);
-        Snackbar.a(lRoot, formatted, Snackbar.LENGTH_LONG)
-                .a(R.string.share_action_view, new View.OnClickListener() {
+        Snackbar.make(lRoot, formatted, Snackbar.LENGTH_LONG)
+                .setAction(R.string.share_action_view, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         switch (event.format) {
@@ -493,7 +493,7 @@ public class ShareActivity extends BaseActivity
                         }
                     }
                 })
-                .a();
+                .show();
     }
 
     final void viewGIF(String path) {
@@ -525,14 +525,14 @@ public class ShareActivity extends BaseActivity
 
     @Subscribe
     public void exportError(ErrorEvent event) {
-        Logger.e("Export error: %s", event.error);
+        Timber.e("Export error: %s", event.error);
         Toast.makeText(this, getString(R.string.error_exporting), Toast.LENGTH_LONG).show();
         setExportingUI(false);
         resetActionFlags();
     }
 
     private void startShareIntentForFBMessenger(final Uri newFileUri, final String mimeType) {
-        Logger.b("startShareIntentForFBMessenger");
+        Timber.d("startShareIntentForFBMessenger");
         // In the reply flow the intent is handed back as this activity's result and the screen
         // closes. Otherwise Messenger is started through ShareUtils.
         if (isFBMessengerReplyFlow) {
@@ -597,14 +597,14 @@ public class ShareActivity extends BaseActivity
                 @Override
                 public void onIabSetupFinished(IabResult result) {
                     if (!result.isSuccess()) {
-                        Logger.e("Problem setting up in-app billing: " + result);
+                        Timber.e("Problem setting up in-app billing: " + result);
                     } else if (iabHelper != null) {
                         queryInventory();
                     }
                 }
             });
         } catch (Exception e) {
-            Logger.a(e, e.getMessage());
+            Timber.v(e, e.getMessage());
         }
     }
 
@@ -614,7 +614,7 @@ public class ShareActivity extends BaseActivity
         try {
             iabHelper.queryInventoryAsync(gotInventoryListener);
         } catch (Exception e) {
-            Logger.a(e, e.getMessage());
+            Timber.v(e, e.getMessage());
         }
     }
 
@@ -624,7 +624,7 @@ public class ShareActivity extends BaseActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.b("onActivityResult(" + requestCode + "," + resultCode + "," + data);
+        Timber.d("onActivityResult(" + requestCode + "," + resultCode + "," + data);
         if (iabHelper != null) {
             // Results not consumed by the billing helper go to the default handling.
             if (!iabHelper.handleActivityResult(requestCode, resultCode, data)) {
@@ -651,7 +651,7 @@ public class ShareActivity extends BaseActivity
             // retry dialog.
             if (iabHelper == null) return;
             if (result.isFailure()) {
-                Logger.e("Failed to query inventory: " + result);
+                Timber.e("Failed to query inventory: " + result);
             } else {
                 isMP4ExportPurchased = inventory.hasPurchase(SKU_EXPORT_MP4);
                 lShareControls.setMp4Purchased(isMP4ExportPurchased);
@@ -686,7 +686,7 @@ public class ShareActivity extends BaseActivity
             if (iabHelper == null) return;
 
             if (result.isFailure()) {
-                Logger.e("Error purchasing: " + result);
+                Timber.e("Error purchasing: " + result);
             } else if (purchase.getSku().equals(SKU_EXPORT_MP4)) {
                 // give user access to premium content and update the UI
                 isMP4ExportPurchased = true;

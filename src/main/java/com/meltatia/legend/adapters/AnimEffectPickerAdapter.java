@@ -4,8 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.v7.widget.bz;
-import android.support.v7.widget.cy;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,7 @@ import com.meltatia.legend.R;
  * Grid of effect previews, each an animated drawable named by a string in effects. One index is
  * tracked as selected, with -1 meaning none.
  */
-public class AnimEffectPickerAdapter extends bz<AnimEffectPickerAdapter.AnimEffectViewHolder> {
+public class AnimEffectPickerAdapter extends RecyclerView.Adapter<AnimEffectPickerAdapter.AnimEffectViewHolder> {
 
     public static final int ANIMATION_DELAY_FACTOR = 20;
     public static final int ANIM_DURATION = 300;
@@ -150,7 +149,7 @@ public class AnimEffectPickerAdapter extends bz<AnimEffectPickerAdapter.AnimEffe
     }
 
 
-    public static class AnimEffectViewHolder extends cy implements View.OnClickListener {
+    public static class AnimEffectViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         @Bind(R.id.vSelectBorder)
         public View vSelectBorder;

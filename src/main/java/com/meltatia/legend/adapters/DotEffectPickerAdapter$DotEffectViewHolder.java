@@ -1,6 +1,6 @@
 package com.meltatia.legend.adapters;
 
-import android.support.v7.widget.cy;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Bind;
@@ -11,7 +11,7 @@ import com.meltatia.legend.R;
 /**
  * Holds the dot view, which ButterKnife binds in the constructor.
  */
-public class DotEffectPickerAdapter$DotEffectViewHolder extends cy {
+public class DotEffectPickerAdapter$DotEffectViewHolder extends RecyclerView.ViewHolder {
     @Bind(R.id.vItem)
     public View vItem;
 

@@ -1,9 +1,8 @@
 package com.meltatia.legend.adapters;
 
-import android.support.v7.widget.bz;
-import android.support.v7.widget.cy;
+import android.support.v7.widget.RecyclerView;
 
-public abstract class EffectPickerAdapter<VH extends cy> extends bz<VH> {
+public abstract class EffectPickerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     /**
      * Once true, runEnterAnimation returns at once for every later bind.

@@ -1,8 +1,7 @@
 package com.meltatia.legend.adapters;
 
 import android.content.Context;
-import android.support.v7.widget.bz;
-import android.support.v7.widget.cy;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,7 @@ import android.widget.ImageView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.squareup.b.al;
+import com.squareup.picasso.Picasso;
 import com.meltatia.legend.R;
 import com.meltatia.legend.models.FlickrPhotoModel;
 
@@ -23,7 +22,7 @@ import java.util.List;
  * Shows photo thumbnails from flickrPhotos and reports the tapped photo. No selection state is
  * kept.
  */
-public class FlickrPhotoAdapter extends bz<FlickrPhotoAdapter.FlickrPhotoViewHolder> {
+public class FlickrPhotoAdapter extends RecyclerView.Adapter<FlickrPhotoAdapter.FlickrPhotoViewHolder> {
 
     public static final int ANIMATION_DELAY_FACTOR = 20;
     public static final int ANIM_DURATION = 300;
@@ -65,7 +64,7 @@ public class FlickrPhotoAdapter extends bz<FlickrPhotoAdapter.FlickrPhotoViewHol
         FlickrPhotoModel photoModel = flickrPhotos.get(position);
         String photoUrl = photoModel.getPhotoUrlSmallSize();
         // Hands the small-size URL and the holder's image view to the image loading chain.
-        al.a(context).a(photoUrl).a(holder.ivPhoto);
+        Picasso.with(context).load(photoUrl).into(holder.ivPhoto);
     }
 
     @Override
@@ -90,7 +89,7 @@ public class FlickrPhotoAdapter extends bz<FlickrPhotoAdapter.FlickrPhotoViewHol
         void onPhotoSelected(FlickrPhotoModel photoModel);
     }
 
-    public static class FlickrPhotoViewHolder extends cy implements View.OnClickListener {
+    public static class FlickrPhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         @Bind(R.id.ivPhoto)
         ImageView ivPhoto;

@@ -3,8 +3,7 @@ package com.meltatia.legend.adapters;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
-import android.support.v7.widget.bz;
-import android.support.v7.widget.cy;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,7 @@ import java.util.List;
  * Color swatch picker over a fixed list of LegendColor entries, with one selected index and -1
  * meaning none.
  */
-public class LegendColorPickerAdapter extends bz<LegendColorPickerAdapter.LegendColorViewHolder> {
+public class LegendColorPickerAdapter extends RecyclerView.Adapter<LegendColorPickerAdapter.LegendColorViewHolder> {
 
     public static final int ANIMATION_DELAY_FACTOR = 20;
     public static final int ANIM_DURATION = 300;
@@ -152,7 +151,7 @@ public class LegendColorPickerAdapter extends bz<LegendColorPickerAdapter.Legend
     }
 
 
-    public static class LegendColorViewHolder extends cy implements View.OnClickListener {
+    public static class LegendColorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         @Bind(R.id.vBackgroundSample)
         public View vBackgroundSample;

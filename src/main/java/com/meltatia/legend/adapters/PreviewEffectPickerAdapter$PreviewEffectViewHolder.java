@@ -1,6 +1,6 @@
 package com.meltatia.legend.adapters;
 
-import android.support.v7.widget.cy;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Bind;
@@ -12,7 +12,7 @@ import com.meltatia.legend.R;
 /**
  * Holds the preview layout, which ButterKnife binds in the constructor.
  */
-public class PreviewEffectPickerAdapter$PreviewEffectViewHolder extends cy {
+public class PreviewEffectPickerAdapter$PreviewEffectViewHolder extends RecyclerView.ViewHolder {
     @Bind(R.id.plLegendPreview)
     public SXPreviewLayout plLegendPreview;
 

@@ -10,7 +10,7 @@ import com.meltatia.androidbridge.models.SXDirectorInput;
 import com.meltatia.legend.events.ExportBus;
 import com.meltatia.legend.ui.notifications.ExportNotification;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 public class ExportService extends Service implements SXFileExporter.Callback {
 
@@ -38,7 +38,7 @@ public class ExportService extends Service implements SXFileExporter.Callback {
     @Override
     public void onCreate() {
         super.onCreate();
-        a_2.b("onCreate");
+        Timber.d("onCreate");
         ExportNotification.notifyExportStarted(getApplicationContext());
         isRunning = true;
     }
@@ -50,18 +50,18 @@ public class ExportService extends Service implements SXFileExporter.Callback {
         intent.putExtra(EXTRA_EXPORT_PATH, exportPath);
         intent.putExtra(EXTRA_EXPORT_FORMAT, format);
         intent.putExtra(EXTRA_EXPORT_QUALITY, exportQuality);
-        a_2.b("Start export service with format %s at path=%s", format, exportPath);
+        Timber.d("Start export service with format %s at path=%s", format, exportPath);
         context.startService(intent);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a_2.b("onStartCommand, Received start id " + startId + ": " + intent);
+        Timber.d("onStartCommand, Received start id " + startId + ": " + intent);
 
         // With START_STICKY, the system may restart a killed service with a null intent. There is
         // nothing to resume then, so the service stops instead of exporting.
         if (intent == null) {
-            a_2.b("Null intent, stopSelf() and return START_NOT_STICKY");
+            Timber.d("Null intent, stopSelf() and return START_NOT_STICKY");
             stopSelf();
             return START_NOT_STICKY;
         } else {
@@ -83,7 +83,7 @@ public class ExportService extends Service implements SXFileExporter.Callback {
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        a_2.b("onTaskRemoved");
+        Timber.d("onTaskRemoved");
         // Removing the app's task stops the service, and onDestroy then cancels any export in
         // progress.
         stopSelf();
@@ -91,14 +91,14 @@ public class ExportService extends Service implements SXFileExporter.Callback {
 
     @Override
     public void onDestroy() {
-        a_2.b("onDestroy");
+        Timber.d("onDestroy");
         isRunning = false;
         dispose();
         super.onDestroy();
     }
 
     private void dispose() {
-        a_2.b("Dispose");
+        Timber.d("Dispose");
         // Only an interrupted export removes the ongoing notification. Finished and error
         // notifications stay visible after the service stops.
         if (!exportEnded) {
@@ -112,20 +112,20 @@ public class ExportService extends Service implements SXFileExporter.Callback {
 
     @Override
     public IBinder onBind(Intent intent) {
-        a_2.b("onBind(%s)", intent);
+        Timber.d("onBind(%s)", intent);
         return null;
     }
 
     @Override
     public void progress(int progress) {
-        ExportBus.getInstance().c(new ExportBus.ProgressEvent(progress));
+        ExportBus.getInstance().post(new ExportBus.ProgressEvent(progress));
         ExportNotification.notifyExportProgress(getApplicationContext(), progress);
     }
 
     @Override
     public void finished(String path, String format) {
-        a_2.b("Export finished at path: %s", path);
-        ExportBus.getInstance().c(new ExportBus.FinishedEvent(path, format));
+        Timber.d("Export finished at path: %s", path);
+        ExportBus.getInstance().post(new ExportBus.FinishedEvent(path, format));
         ExportNotification.notifyExportFinished(getApplicationContext(), path, format);
         // Must be true before the service is destroyed, or dispose() cancels the finished
         // notification just posted.
@@ -139,8 +139,8 @@ public class ExportService extends Service implements SXFileExporter.Callback {
 
     @Override
     public void error(String errorMessage) {
-        a_2.e("Export error: %s", errorMessage);
-        ExportBus.getInstance().c(new ExportBus.ErrorEvent(errorMessage));
+        Timber.e("Export error: %s", errorMessage);
+        ExportBus.getInstance().post(new ExportBus.ErrorEvent(errorMessage));
         ExportNotification.notifyExportError(getApplicationContext());
         // Must be true before the service is destroyed, or dispose() cancels the error
         // notification just posted.

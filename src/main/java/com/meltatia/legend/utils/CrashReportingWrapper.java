@@ -2,28 +2,28 @@ package com.meltatia.legend.utils;
 
 import android.content.Context;
 
-import b.a.a.a.f;
+import io.fabric.sdk.android.Fabric;
 
-import com.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 /**
- * Static helpers; log, logException and addData all go through the object returned by a_2.e().
+ * Static helpers; log, logException and addData all go through the object returned by Crashlytics.getInstance().
  */
 public class CrashReportingWrapper {
 
     public static void init(Context context) {
-        f.a(context, new a_2());
+        Fabric.with(context, new Crashlytics());
     }
 
     public static void log(int priority, String tag, String msg) {
-        a_2.e().c.a(priority, tag, msg);
+        Crashlytics.getInstance().core.log(priority, tag, msg);
     }
 
     public static void logException(Throwable throwable) {
-        a_2.e().c.a(throwable);
+        Crashlytics.getInstance().core.logException(throwable);
     }
 
     public static void addData(String key, String data) {
-        a_2.e().c.a(key, data);
+        Crashlytics.getInstance().core.setString(key, data);
     }
 }

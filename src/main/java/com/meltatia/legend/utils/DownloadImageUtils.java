@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import com.squareup.b.al;
+import com.squareup.picasso.Picasso;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,8 +30,8 @@ public class DownloadImageUtils {
             public void run() {
                 try {
                     // Retrieve bitmap first
-                    al picasso = al.a(context);
-                    Bitmap bitmap = picasso.a(imageUrl).b();
+                    Picasso picasso = Picasso.with(context);
+                    Bitmap bitmap = picasso.load(imageUrl).get();
                     saveBitmapOnDisk(bitmap, destDirPath, callback);
                 } catch (IOException e) {
                     notifyError(e.getMessage(), callback);
@@ -60,7 +60,7 @@ public class DownloadImageUtils {
             notifyError(e.getMessage(), callback);
             return;
         }
-        a_2.b("Bitmap saved at %s", filePath);
+        Timber.d("Bitmap saved at %s", filePath);
         notifySuccess(callback, file);
     }
 

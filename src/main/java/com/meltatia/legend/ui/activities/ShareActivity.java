@@ -38,7 +38,7 @@ import com.meltatia.legend.utils.CommonUtils;
 import com.meltatia.legend.utils.FileUtils;
 import com.meltatia.legend.utils.ShareUtils;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.Arrays;
@@ -209,14 +209,14 @@ public class ShareActivity extends BaseActivity
 
     @Override
     public void onColorSelected(SXLegendProject.LegendColor legendColor) {
-        a_2.b("Color \"%s\" selected", legendColor.name);
+        Timber.d("Color \"%s\" selected", legendColor.name);
         sxDirectorInput.project.color = legendColor.name;
         updateScene(false);
     }
 
     @Override
     public void onEffectSelected(int selectedEffect) {
-        a_2.b("Effect \"%d\" selected", selectedEffect);
+        Timber.d("Effect \"%d\" selected", selectedEffect);
         updatePremiumStyleMessage();
         sxDirectorInput.project.effect = selectedEffect;
         updateScene(false);
@@ -316,7 +316,7 @@ public class ShareActivity extends BaseActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        a_2.b("onActivityResult(" + requestCode + "," + resultCode + "," + data);
+        Timber.d("onActivityResult(" + requestCode + "," + resultCode + "," + data);
 
         // Pass on the activity result to the helper for handling
         if (legendIabHelper != null && !legendIabHelper.handleActivityResult(requestCode, resultCode, data)) {
@@ -532,7 +532,7 @@ public class ShareActivity extends BaseActivity
     }
 
     private void startShareIntentForFBMessenger(Uri uri, String mediaType) {
-        a_2.b("Share a %s at %s to FB Messenger", mediaType, uri);
+        Timber.d("Share a %s at %s to FB Messenger", mediaType, uri);
         // The reply-flow flag is passed through so the share matches how the activity was opened.
         ShareUtils.shareToFBMessenger(this, uri, mediaType, 1273, isFBMessengerReplyFlow);
     }

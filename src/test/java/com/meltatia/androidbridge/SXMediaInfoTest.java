@@ -1,0 +1,55 @@
+package com.meltatia.androidbridge;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class SXMediaInfoTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    public static File writeImage(File file, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF10B3F9);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private JsonObject mediaInfo(File input) throws Exception {
+        File output = folder.newFile();
+        SXMediaInfo.getMediaInfo(RuntimeEnvironment.getApplication(), input.getPath(), output.getPath());
+        String json = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
+        return JsonParser.parseString(json).getAsJsonObject();
+    }
+
+    @Test
+    public void imageInfoHoldsTypeSizeAndOrientation() throws Exception {
+        JsonObject info = mediaInfo(writeImage(new File(folder.getRoot(), "photo.jpg"), 64, 48));
+        assertEquals("image", info.get("type").getAsString());
+        assertEquals(64, info.get("width").getAsInt());
+        assertEquals(48, info.get("height").getAsInt());
+        assertEquals("EXIF_ORIENTATION_1", info.get("exif_orientation").getAsString());
+    }
+
+    @Test
+    public void unknownExtensionGivesEmptyObject() throws Exception {
+        assertEquals(0, mediaInfo(folder.newFile("notes.xyz")).size());
+    }
+}
