@@ -235,10 +235,10 @@ public class SXProjectModel implements Parcelable {
             /**
              * Image and video parts keep the text as a single text addon, while text parts keep it
              * in text. The other slot is nulled, so the text is held in one place only. A type
-             * outside the three constants changes nothing. candidate must not be null.
+             * outside the three constants changes nothing. A null candidate clears it too.
              */
             public void setText(String candidate) {
-                if ( candidate.isEmpty() ) {
+                if ( candidate == null || candidate.isEmpty() ) {
                     clearText();
                 } else if ( isImage() || isVideo() ) {
                     addons = new Addons(candidate);

@@ -150,7 +150,6 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
     private void initRenderThread(SurfaceTexture surface, int width, int height) {
 
         sxRenderThread = SXRenderThread.newInstance(
-                previewID,
                 sxProjectModel.toJson(),
                 getDisplayRefreshRate(getContext()),
                 seekTime,
@@ -483,6 +482,11 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
      */
     public void setCallback(Callback callback) {
         this.callback = callback;
+    }
+
+    public void setRatio(double ratio) {
+        this.ratio = ratio;
+        requestLayout();
     }
 
     public void setProgressAnimation(int animation) {

@@ -182,7 +182,7 @@ public class ShareActivity extends BaseActivity
         // empty.
         SXAndroidBridge.notifyWhenInstalled(new SXAndroidBridge.InstallationCallback() {
             @Override
-            public void onInstalled() {
+            public void onSXDataInstalled() {
                 String[] themes = SXUtils.getThemes(sxLegendModel.toJson());
                 effectPickerAdapter.setEffects(themes);
                 pbEffectProgress.setVisibility(View.GONE);

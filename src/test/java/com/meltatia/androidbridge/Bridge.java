@@ -1,0 +1,45 @@
+package com.meltatia.androidbridge;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helpers: runs the main looper until a condition holds, and starts the bridge as the app
+ * does, waiting for its data install.
+ */
+public final class Bridge {
+    private Bridge() {
+    }
+
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(10);
+        }
+    }
+
+    public static void install() throws Exception {
+        // Frames come at the display's pace, as the main looper's clock moves, and not at once.
+        ShadowChoreographer.setPaused(true);
+        SXAndroidBridge.init(RuntimeEnvironment.getApplication());
+        final boolean[] installed = {false};
+        SXAndroidBridge.notifyWhenInstalled(new SXAndroidBridge.InstallationCallback() {
+            @Override
+            public void onSXDataInstalled() {
+                installed[0] = true;
+            }
+        });
+        waitUntil(() -> installed[0]);
+    }
+}
