@@ -39,6 +39,7 @@ public class SXFileExporter extends Thread implements SXProgressListener {
     String outputPath;
     Callback callback;
     volatile boolean cancelled = false;
+    volatile boolean failed = false;
 
     public SXFileExporter(SXProjectModel model, @Format String format, @Quality int quality, String outputPath, Callback callback) {
         if (callback == null) {
@@ -116,6 +117,8 @@ public class SXFileExporter extends Thread implements SXProgressListener {
 
     @Override
     public void onError(final String error) {
+        // An export that reported an error ends with its partial file removed and no finished call.
+        failed = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -170,7 +173,7 @@ public class SXFileExporter extends Thread implements SXProgressListener {
                 // Blocks until the exporter finishes or is cancelled.
                 exporter.start(model.toJson(), outputPath);
 
-                if (cancelled) {
+                if (cancelled || failed) {
                     deleteFile(outputPath);
                 } else {
                     handler.post(new Runnable() {

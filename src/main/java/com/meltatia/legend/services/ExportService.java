@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.meltatia.androidbridge.SXFileExporter;
-import com.meltatia.androidbridge.models.SXDirectorInput;
+import com.meltatia.androidbridge.models.SXProjectModel;
 import com.meltatia.legend.events.ExportBus;
 import com.meltatia.legend.ui.notifications.ExportNotification;
 
@@ -14,10 +14,11 @@ import timber.log.Timber;
 
 public class ExportService extends Service implements SXFileExporter.Callback {
 
-    public static final String EXTRA_DIRECTOR_INPUT = "com.meltatia.legend.extras.DIRECTOR_INPUT";
+    public static final String EXTRA_PROJECT_MODEL = "com.meltatia.legend.extras.PROJECT_MODEL";
     private static final String EXTRA_EXPORT_QUALITY = "com.meltatia.androidbridge.extras.EXTRA_EXPORT_QUALITY";
     public static final String EXTRA_EXPORT_PATH = "com.meltatia.androidbridge.extras.EXPORT_PATH";
     public static final String EXTRA_EXPORT_FORMAT = "com.meltatia.androidbridge.extras.EXPORT_FORMAT";
+    public static final String EXTRA_EXPORT_FOR = "com.meltatia.androidbridge.extras.EXTRA_EXPORT_FOR";
 
     private SXFileExporter sxFileExporter;
 
@@ -43,10 +44,10 @@ public class ExportService extends Service implements SXFileExporter.Callback {
         isRunning = true;
     }
 
-    public static void startService(Context context, SXDirectorInput directorInput,
+    public static void startService(Context context, SXProjectModel projectModel,
                                     String exportPath, String format, int exportQuality) {
         Intent intent = new Intent(context, ExportService.class);
-        intent.putExtra(EXTRA_DIRECTOR_INPUT, directorInput);
+        intent.putExtra(EXTRA_PROJECT_MODEL, projectModel);
         intent.putExtra(EXTRA_EXPORT_PATH, exportPath);
         intent.putExtra(EXTRA_EXPORT_FORMAT, format);
         intent.putExtra(EXTRA_EXPORT_QUALITY, exportQuality);
@@ -65,19 +66,20 @@ public class ExportService extends Service implements SXFileExporter.Callback {
             stopSelf();
             return START_NOT_STICKY;
         } else {
-            final SXDirectorInput directorInput = intent.getParcelableExtra(EXTRA_DIRECTOR_INPUT);
+            final SXProjectModel projectModel = intent.getParcelableExtra(EXTRA_PROJECT_MODEL);
             final String path = intent.getStringExtra(EXTRA_EXPORT_PATH);
             final String format = intent.getStringExtra(EXTRA_EXPORT_FORMAT);
             // Falls back to 512 when the intent carries no quality.
             final int exportQuality = intent.getIntExtra(EXTRA_EXPORT_QUALITY, 512);
-            startExport(directorInput, format, exportQuality, path);
+            ExportNotification.exportFor = intent.getIntExtra(EXTRA_EXPORT_FOR, 0);
+            startExport(projectModel, format, exportQuality, path);
             return START_STICKY;
         }
     }
 
-    private void startExport(SXDirectorInput directorInput, String format, int exportQuality, String exportPath) {
+    private void startExport(SXProjectModel projectModel, String format, int exportQuality, String exportPath) {
         exportEnded = false;
-        sxFileExporter = new SXFileExporter(directorInput, format, exportQuality, exportPath, this);
+        sxFileExporter = new SXFileExporter(projectModel, format, exportQuality, exportPath, this);
         sxFileExporter.start();
     }
 
