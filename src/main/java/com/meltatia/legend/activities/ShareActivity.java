@@ -159,7 +159,7 @@ public class ShareActivity extends BaseActivity
     }
 
     private void startScene() {
-        plLegendPreviewLayout.setProgressAnimation(R.drawable.legend_white_circle);
+        plLegendPreviewLayout.setProgressAnimation(R.anim.rotate_centered);
         plLegendPreviewLayout.start(1, sxLegendModel, 0);
     }
 

@@ -32,11 +32,14 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportServiceTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
+    private final List<ServiceController<ExportService>> services = new ArrayList<>();
     private ExportBus.FinishedEvent finished;
     private ExportBus.ErrorEvent error;
     private int progressEvents;
@@ -64,6 +67,9 @@ public class ExportServiceTest {
     @After
     public void tearDown() {
         ExportBus.getInstance().unregister(subscriber);
+        for (ServiceController<ExportService> service : services) {
+            service.destroy();
+        }
     }
 
     private ServiceController<ExportService> start(SXLegendModel model, String path, String format, int exportFor) {
@@ -72,7 +78,9 @@ public class ExportServiceTest {
                 .putExtra(ExportService.EXTRA_EXPORT_PATH, path)
                 .putExtra(ExportService.EXTRA_EXPORT_FORMAT, format)
                 .putExtra(ExportService.EXTRA_EXPORT_FOR, exportFor);
-        return Robolectric.buildService(ExportService.class, intent).create().startCommand(0, 1);
+        ServiceController<ExportService> service = Robolectric.buildService(ExportService.class, intent);
+        services.add(service);
+        return service.create().startCommand(0, 1);
     }
 
     private static SXLegendModel legend() {
@@ -114,7 +122,6 @@ public class ExportServiceTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("image/gif", open.getType());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        service.destroy();
     }
 
     @Test
@@ -136,6 +143,7 @@ public class ExportServiceTest {
         Bridge.waitUntil(() -> progressEvents > 0);
 
         service.destroy();
+        services.clear();
         Bridge.waitUntil(() -> !file.exists());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
