@@ -4,15 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Test helpers: runs the main looper until a condition holds, and starts the bridge as the app
- * does, waiting for its data install.
+ * Test helpers: runs the main looper until a condition holds, and waits for the bridge's data
+ * install, which the app's start began.
  */
 public final class Bridge {
     private Bridge() {
@@ -29,10 +28,9 @@ public final class Bridge {
         }
     }
 
-    public static void install() throws Exception {
+    public static void awaitInstall() throws Exception {
         // Frames come at the display's pace, as the main looper's clock moves, and not at once.
         ShadowChoreographer.setPaused(true);
-        SXAndroidBridge.init(RuntimeEnvironment.getApplication());
         final boolean[] installed = {false};
         SXAndroidBridge.notifyWhenInstalled(new SXAndroidBridge.InstallationCallback() {
             @Override

@@ -16,7 +16,7 @@ public class SXFileExporterTest {
 
     @Before
     public void setUp() throws Exception {
-        Bridge.install();
+        Bridge.awaitInstall();
         model = new SXLegendModel();
     }
 

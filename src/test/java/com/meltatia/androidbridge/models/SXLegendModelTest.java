@@ -18,7 +18,7 @@ public class SXLegendModelTest {
 
     @Before
     public void setUp() throws Exception {
-        Bridge.install();
+        Bridge.awaitInstall();
     }
 
     private static JsonObject part(JsonObject json) {

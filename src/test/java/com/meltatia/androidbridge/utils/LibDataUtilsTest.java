@@ -21,7 +21,7 @@ public class LibDataUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        Bridge.install();
+        Bridge.awaitInstall();
         effects = new File(SXAndroidBridge.LIB_DATA_DIR_PATH, "themes/effects.txt");
         stray = new File(SXAndroidBridge.LIB_DATA_DIR_PATH, "stray.txt");
     }

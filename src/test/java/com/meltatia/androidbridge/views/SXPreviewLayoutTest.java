@@ -27,7 +27,7 @@ public class SXPreviewLayoutTest {
 
     @Before
     public void setUp() throws Exception {
-        Bridge.install();
+        Bridge.awaitInstall();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         preview = new SXPreviewLayout(activity);
         progress = child(android.R.id.progress);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 
 import com.meltatia.androidbridge.Bridge;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlickrSearchActivityTest {
@@ -48,6 +50,8 @@ public class FlickrSearchActivityTest {
 
     @After
     public void tearDown() {
+        // A ButterKnife click is taken again only once the main looper ran past it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         controller.pause().stop().destroy();
         server.stop();
         System.clearProperty(FlickrClient.ENDPOINT_SETTING);

@@ -23,7 +23,6 @@ import com.meltatia.androidbridge.models.SXLegendModel;
 import com.meltatia.legend.LegendConfig;
 import com.meltatia.legend.R;
 import com.meltatia.legend.services.ExportService;
-import com.meltatia.legend.utils.AnalyticsWrapper;
 import com.meltatia.legend.utils.billing.IabHelper;
 import com.meltatia.legend.utils.billing.Store;
 import com.meltatia.stubs.Display;
@@ -56,15 +55,15 @@ public class ShareActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Bridge.install();
-        AnalyticsWrapper.init(RuntimeEnvironment.getApplication(), false);
+        Bridge.awaitInstall();
         Encoder.install();
         Answers.getInstance().events.clear();
     }
 
     @After
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // A ButterKnife click is taken again only once the main looper ran past it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Store.reset();
         controller.pause().stop().destroy();
         for (ServiceController<ExportService> service : services) {

@@ -59,7 +59,7 @@ public class ExportServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Bridge.install();
+        Bridge.awaitInstall();
         Encoder.install();
         ExportBus.getInstance().register(subscriber);
     }
