@@ -4,14 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
  * Test helpers: runs the main looper until a condition holds, and waits for the bridge's data
- * install, which the app's start began.
+ * install, which the app's start began (so that no install runs on into the next test).
  */
 public final class Bridge {
     private Bridge() {
@@ -23,14 +22,12 @@ public final class Bridge {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in time");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8));
             Thread.sleep(10);
         }
     }
 
     public static void awaitInstall() throws Exception {
-        // Frames come at the display's pace, as the main looper's clock moves, and not at once.
-        ShadowChoreographer.setPaused(true);
         final boolean[] installed = {false};
         SXAndroidBridge.notifyWhenInstalled(new SXAndroidBridge.InstallationCallback() {
             @Override

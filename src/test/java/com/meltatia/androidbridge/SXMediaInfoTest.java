@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,6 +23,11 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class SXMediaInfoTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        Bridge.awaitInstall();
+    }
 
     public static File writeImage(File file, int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

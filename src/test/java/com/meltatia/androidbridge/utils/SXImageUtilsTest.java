@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.BitmapFactory;
 
+import com.meltatia.androidbridge.Bridge;
 import com.meltatia.androidbridge.SXMediaInfoTest;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,6 +23,11 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SXImageUtilsTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        Bridge.awaitInstall();
+    }
 
     @Test
     public void resizeKeepsTheRatioWhenHeightIsZero() throws Exception {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SXPreviewLayoutTest {
@@ -27,6 +28,8 @@ public class SXPreviewLayoutTest {
 
     @Before
     public void setUp() throws Exception {
+        // Frames come at the display's pace, as the main looper's clock moves, and not at once.
+        ShadowChoreographer.setPaused(true);
         Bridge.awaitInstall();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         preview = new SXPreviewLayout(activity);

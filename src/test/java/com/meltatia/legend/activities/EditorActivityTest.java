@@ -28,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,6 +45,8 @@ public class EditorActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // Frames come at the display's pace, as the main looper's clock moves, and not at once.
+        ShadowChoreographer.setPaused(true);
         Bridge.awaitInstall();
     }
 

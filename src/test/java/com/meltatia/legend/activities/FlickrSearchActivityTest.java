@@ -38,6 +38,7 @@ public class FlickrSearchActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        Bridge.awaitInstall();
         for (String name : new String[] {"sea-blue.jpg", "sea-green.jpg", "forest.jpg"}) {
             SXMediaInfoTest.writeImage(new File(folder.getRoot(), name), 32, 32);
         }

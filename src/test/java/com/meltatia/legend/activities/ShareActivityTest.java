@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -55,6 +56,8 @@ public class ShareActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // Frames come at the display's pace, as the main looper's clock moves, and not at once.
+        ShadowChoreographer.setPaused(true);
         Bridge.awaitInstall();
         Encoder.install();
         Answers.getInstance().events.clear();
