@@ -46,6 +46,7 @@ public class ShareControlsLayout extends LinearLayout {
      */
     boolean controlsShowed = true;
     private boolean mp4Purchased;
+    private boolean fbMessengerOnlyMode;
     private ForegroundColorSpan yellowColorSpan;
 
     public ShareControlsLayout(Context context) {
@@ -213,27 +214,28 @@ public class ShareControlsLayout extends LinearLayout {
     }
 
     /**
-     * Also makes visible any button set GONE by setFbMessengerOnlyMode.
+     * In Messenger-only mode, the share and save buttons stay GONE.
      */
     private void allViewVisible() {
         btnSaveToFile.setTranslationY(0);
         btnShare.setTranslationY(0);
         btnShareMessenger.setTranslationY(0);
-        btnSaveToFile.setVisibility(VISIBLE);
-        btnShare.setVisibility(VISIBLE);
+        btnSaveToFile.setVisibility(fbMessengerOnlyMode ? GONE : VISIBLE);
+        btnShare.setVisibility(fbMessengerOnlyMode ? GONE : VISIBLE);
         btnShareMessenger.setVisibility(VISIBLE);
     }
 
     final void allViewInvisible() {
-        btnSaveToFile.setVisibility(INVISIBLE);
-        btnShare.setVisibility(INVISIBLE);
+        btnSaveToFile.setVisibility(fbMessengerOnlyMode ? GONE : INVISIBLE);
+        btnShare.setVisibility(fbMessengerOnlyMode ? GONE : INVISIBLE);
         btnShareMessenger.setVisibility(INVISIBLE);
     }
 
     /**
-     * GONE removes the two buttons from the layout; allViewVisible sets them VISIBLE again.
+     * GONE removes the two buttons from the layout; showing and hiding the controls keeps them so.
      */
     public void setFbMessengerOnlyMode() {
+        fbMessengerOnlyMode = true;
         btnShare.setVisibility(GONE);
         btnSaveToFile.setVisibility(GONE);
     }

@@ -183,11 +183,18 @@ public class EditorActivityTest {
 
         ActivityController<ShareActivity> shareController = Robolectric.buildActivity(ShareActivity.class, next.intent).setup();
         ShareActivity share = shareController.get();
-        assertEquals(View.GONE, share.findViewById(R.id.button_share).getVisibility());
+        // The screen draws, and its controls' intro runs.
+        Bridge.waitUntil(() -> share.lShareControls.getHeight() > 0);
+        assertOnlyMessengerShows(share);
         share.onFbMessengerShareAction();
+        // The controls slide out while the export runs.
+        Bridge.waitUntil(() -> share.findViewById(R.id.button_share_messenger).getVisibility() == View.INVISIBLE);
+        assertEquals(View.GONE, share.findViewById(R.id.button_share).getVisibility());
+        assertEquals(View.GONE, share.findViewById(R.id.button_save_local_file).getVisibility());
         Intent export = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(com.meltatia.legend.services.ExportService.class, export).create().startCommand(0, 1);
         Bridge.waitUntil(share::isFinishing);
+        assertOnlyMessengerShows(share);
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
         Intent messenger = shadowOf(share).getResultIntent();
 
@@ -200,5 +207,11 @@ public class EditorActivityTest {
         assertEquals("thread-7", result.getStringExtra("com.facebook.orca.extra.THREAD_TOKEN"));
         assertEquals("image/gif", result.getType());
         shareController.pause().stop().destroy();
+    }
+
+    private static void assertOnlyMessengerShows(ShareActivity share) {
+        assertEquals(View.VISIBLE, share.findViewById(R.id.button_share_messenger).getVisibility());
+        assertEquals(View.GONE, share.findViewById(R.id.button_share).getVisibility());
+        assertEquals(View.GONE, share.findViewById(R.id.button_save_local_file).getVisibility());
     }
 }
