@@ -198,9 +198,17 @@ public class ShareControlsLayout extends LinearLayout {
             btnSaveToFile.animate().translationY(translationY).setInterpolator(interpolator)
                     .setStartDelay(delay + 200).setDuration(ANIM_DURATION)
                     .setListener(new AnimatorListenerAdapter() {
+                        // A slide-out cut short by showing again leaves the buttons shown.
+                        private boolean canceled;
+
+                        @Override
+                        public void onAnimationCancel(Animator animation) {
+                            canceled = true;
+                        }
+
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            if (!shown) allViewInvisible();
+                            if (!shown && !canceled) allViewInvisible();
                         }
                     }).start();
 

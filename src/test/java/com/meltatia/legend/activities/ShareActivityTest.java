@@ -244,6 +244,8 @@ public class ShareActivityTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertEquals(View.INVISIBLE, activity.rlExportProgressContainer.getVisibility());
         assertFalse(activity.btnCancelExport.isEnabled());
+        // Cancelled while they still slide out, the controls come back.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_share).getVisibility());
     }
 
     @Test
