@@ -182,6 +182,10 @@ public class FileUtils {
                     }
                 }
             }
+        } catch (IOException e) {
+            // A partial import is removed, so the next import runs again.
+            deleteLibraryData();
+            throw e;
         } finally {
             // Closing the zip stream also closes the asset stream under it.
             zis.close();

@@ -186,16 +186,20 @@ public class SXFileExporter extends Thread implements SXProgressListener {
                     });
                 }
             } catch (IOException e) {
-                // The partial file is removed, and the callback receives no error for this case.
+                // The partial file is removed, and the callback receives the error.
                 deleteFile(outputPath);
                 Timber.v(e, "An eror occured when exporting model to %s", outputPath);
+                onError("An error occurred when exporting model: " + e.getMessage());
                 return;
             }
         } finally {
-            // Runs on every exit path, including runtime exceptions thrown by the exporter.
-            if (exporter != null) {
-                exporter.release();
-                exporter = null;
+            // Runs on every exit path, including runtime exceptions thrown by the exporter. Under
+            // the lock, so cancel never reaches a released exporter.
+            synchronized (this) {
+                if (exporter != null) {
+                    exporter.release();
+                    exporter = null;
+                }
             }
         }
     }

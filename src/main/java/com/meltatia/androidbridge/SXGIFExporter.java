@@ -9,6 +9,7 @@ class SXGIFExporter implements SXExporter {
     private SXProgressListener listener;
 
     private boolean cancelled;
+    private boolean ended;
     private int width;
     private int height;
     private String outputPath;
@@ -26,17 +27,19 @@ class SXGIFExporter implements SXExporter {
     private native void cancel(long cptr);
 
     /**
-     * Each callback calls notify so the single wait in start returns.
+     * Each callback marks the export ended and calls notify so the wait in start returns.
      */
     private synchronized void onError(String error) {
         if (listener != null) {
             listener.onError(error);
         }
+        ended = true;
         this.notify();
     }
 
     private synchronized void onFinished(String outputPath) {
         // Notifies before throwing so start is not left waiting.
+        ended = true;
         if (!this.outputPath.equals(outputPath)) {
             this.notify();
             String errMsg = "Given output path " + this.outputPath + " differs from the native renderer output path " + outputPath;
@@ -69,9 +72,11 @@ class SXGIFExporter implements SXExporter {
         start(cptr, model);
 
         try {
-            // wait releases the monitor so the callbacks and cancel can run. The first notify ends
-            // it, and if that was cancel, the native job is then cancelled.
-            wait();
+            // wait releases the monitor so the callbacks and cancel can run. It ends once a
+            // callback or cancel notified, and if that was cancel, the native job is then cancelled.
+            while (!ended && !cancelled) {
+                wait();
+            }
             if (cancelled) {
                 cancel(cptr);
             }

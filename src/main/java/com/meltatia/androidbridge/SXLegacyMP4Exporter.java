@@ -312,8 +312,13 @@ class SXLegacyMP4Exporter implements SXExporter {
 
         Timber.d("Configuring encoder with input format " + inputFormat);
 
-        encoder.configure(inputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        encoder.start();
+        try {
+            encoder.configure(inputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            encoder.start();
+        } catch (RuntimeException e) {
+            encoder.release();
+            throw e;
+        }
     }
 
     private void setupMuxer(String outFile) throws IOException {
@@ -373,7 +378,8 @@ class SXLegacyMP4Exporter implements SXExporter {
                     currentFrame = renderer.getFrame();
                 }
 
-                if (nextFrame == null) {
+                // The next frame is fetched only behind a current one, so frames keep their order.
+                if (currentFrame != null && nextFrame == null) {
                     nextFrame = renderer.getFrame();
                 }
 
@@ -420,6 +426,13 @@ class SXLegacyMP4Exporter implements SXExporter {
                         break;
                     }
                 }
+            }
+
+            // An error that ended the render between two passes of the loop is reported too.
+            String lastError = renderer.getLastError();
+            if (lastError != null && !cancelled) {
+                Timber.e("An error occurred while rendering model: " + lastError);
+                onError("An error occurred while rendering model: " + lastError);
             }
 
             // Discards frames still inside the encoder. After a normal end they have already been

@@ -64,8 +64,13 @@ class SXMP4Exporter implements SXExporter {
         Timber.d("Configuring encoder %s with input format %s", codecInfo.getName(), inputFormat);
 
         encoder = MediaCodec.createByCodecName(codecInfo.getName());
-        encoder.configure(inputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        encoder.start();
+        try {
+            encoder.configure(inputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            encoder.start();
+        } catch (RuntimeException e) {
+            encoder.release();
+            throw e;
+        }
     }
 
     private static MediaCodecInfo getEncoderInfo() {

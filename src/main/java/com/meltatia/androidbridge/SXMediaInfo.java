@@ -23,6 +23,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class SXMediaInfo {
 
@@ -30,7 +31,7 @@ public class SXMediaInfo {
      * Fills type, width and height, plus rotation, date, duration and fps when the container
      * reports them. A missing width or height is stored as 0.
      */
-    private static JsonObject getVideoMediaInfo(final String clip) {
+    private static JsonObject getVideoMediaInfo(final String clip) throws IOException {
         JsonObject mediaInfo = new JsonObject();
 
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
@@ -60,9 +61,10 @@ public class SXMediaInfo {
         String dateMetadata = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
         if (dateMetadata != null) {
             // The parsed date is stored as epoch milliseconds. A string that does not fit the
-            // pattern leaves the date key out.
+            // pattern leaves the date key out. The trailing Z marks UTC.
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss.SSS'Z'",
                     Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             final Date date;
             try {
                 date = format.parse(dateMetadata);
@@ -87,6 +89,7 @@ public class SXMediaInfo {
             mediaInfo.addProperty("fps", Float.parseFloat(fpsMetadata));
         }
 
+        metadataRetriever.release();
         return mediaInfo;
     }
 
@@ -147,8 +150,8 @@ public class SXMediaInfo {
             float[] bArray);
 
     /**
-     * Uses the platform default charset. Write errors are caught here, but failures in flush or
-     * close still propagate as IOException.
+     * Uses the platform default charset. Open and write errors are logged and passed on as
+     * IOException, as are failures in flush or close.
      */
     private static void writeJSON(String path, JsonObject json) throws IOException {
         FileOutputStream f = null;
@@ -157,6 +160,7 @@ public class SXMediaInfo {
             f.write(json.toString().getBytes());
         } catch (Exception e) {
             Timber.d(e, e.getMessage());
+            throw e;
         } finally {
             if (f != null) {
                 f.flush();

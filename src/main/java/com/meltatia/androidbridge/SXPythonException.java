@@ -6,6 +6,7 @@
 package com.meltatia.androidbridge;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,6 +41,7 @@ public class SXPythonException extends RuntimeException {
             final String classMethod = matcher.group(3);
             stackTrace[index++] = new StackTraceElement(fileLocation, classMethod, file, lineNum);
         }
-        return stackTrace;
+        // Only the matched frames are kept, so skipped lines leave no empty slots.
+        return Arrays.copyOf(stackTrace, index);
     }
 }

@@ -131,10 +131,12 @@ public class SXPythonPlayer {
     protected native void run(long cptr, String inputJson);
 
     /**
-     * Clears any earlier cancellation so that a following waitForReadyState can block again.
+     * Clears any earlier cancellation and error trace so that a following waitForReadyState can
+     * block again.
      */
     public synchronized void run(final String inputJson) {
         cancelled = false;
+        pythonTraceError = null;
         this.inputJson = inputJson;
         run(cptr, inputJson);
     }

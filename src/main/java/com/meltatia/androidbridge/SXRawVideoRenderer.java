@@ -91,14 +91,17 @@ class SXRawVideoRenderer extends Thread {
     /**
      * Advances through the pool and blocks until the chosen frame has been released by the
      * consumer. This caps how far rendering can run ahead of reading. With maxCachedFrames 3 the
-     * indices go 1, 2, 0, 1, ...
+     * indices go 1, 2, 0, 1, ... The wait holds only the frame's lock, so cancel can still run.
      */
-    private synchronized Frame getAvailableFrame() {
-        index += 1;
-        if (index >= maxCachedFrames)
-            index = 0;
+    private Frame getAvailableFrame() {
+        SynchronizedFrame frame;
+        synchronized (this) {
+            index += 1;
+            if (index >= maxCachedFrames)
+                index = 0;
 
-        SynchronizedFrame frame = frames[index];
+            frame = frames[index];
+        }
         frame.waitAvailableState();
         frame.setAvailable(false);
 

@@ -33,9 +33,6 @@ public abstract class SXRenderThread extends Thread {
     public SXRenderThread(int i, String sxProjectModelJSON, double frameRate, double seekTime, SurfaceTexture surfaceTexture, int width, int height) {
         super("SXRenderThread n\u00b0" + String.valueOf(i));
 
-        // We set the renderThread priority to a lower priority than the UI thread
-        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-
         // Must pass before any native call below.
         SXAndroidBridge.checkInitialization();
 
@@ -275,6 +272,8 @@ public abstract class SXRenderThread extends Thread {
 
     @Override
     public void run() {
+        // We set the renderThread priority to a lower priority than the UI thread
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         Looper.prepare();
         // getHandler returns null until the thread has reached this line.
         renderHandler = new SXRenderThread$RenderHandler(this);

@@ -25,6 +25,12 @@ public class LegendColor {
 
     }
 
+    // Equal colors share a hash, so they match as set members and map keys.
+    @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
+    }
+
     @Override
     public String toString() {
         // Returns null when name is null.

@@ -210,6 +210,10 @@ public class SXLegendModel extends SXProjectModel {
             return result;
         }
 
+        public int hashCode() {
+            return name != null ? name.hashCode() : 0;
+        }
+
         public String toString() {
             return this.name;
         }

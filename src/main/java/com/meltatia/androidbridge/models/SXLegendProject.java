@@ -35,6 +35,11 @@ public class SXLegendProject extends SXProject {
 
             return name != null ? name.equals(that.name) : that.name == null;
         }
+
+        @Override
+        public int hashCode() {
+            return name != null ? name.hashCode() : 0;
+        }
     }
 
     public static final LegendColor[] COLORS = new LegendColor[]{

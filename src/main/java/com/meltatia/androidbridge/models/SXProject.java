@@ -389,6 +389,7 @@ public class SXProject implements Parcelable {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeTypedList(this.videoParts);
+            dest.writeTypedList(this.audioParts);
         }
 
         public ProjectContent() {
@@ -399,6 +400,7 @@ public class SXProject implements Parcelable {
          */
         ProjectContent(Parcel in) {
             in.readTypedList(this.videoParts, SXProject.ProjectContent.VideoPart.CREATOR);
+            in.readTypedList(this.audioParts, SXProject.ProjectContent.VideoPart.CREATOR);
         }
 
         public static final Parcelable.Creator<ProjectContent> CREATOR = new Parcelable.Creator<ProjectContent>() {

@@ -167,6 +167,7 @@ public class SXProjectModel implements Parcelable {
 
         ProjectContent(Parcel in) {
             in.readTypedList(videoParts, VideoPart.CREATOR);
+            in.readTypedList(audioParts, VideoPart.CREATOR);
         }
 
         /**
@@ -194,6 +195,7 @@ public class SXProjectModel implements Parcelable {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeTypedList(videoParts);
+            dest.writeTypedList(audioParts);
         }
 
         public static final Creator<ProjectContent> CREATOR = new Creator<ProjectContent>() {

@@ -28,7 +28,7 @@ public abstract class SXRenderThread extends Thread {
   /**
    * Whether the renderer is paused.
    */
-  private boolean isPaused = false;
+  private volatile boolean isPaused = false;
   /**
    * Handles messages sent to the render thread (frames, shutdown).
    */
@@ -75,7 +75,6 @@ public abstract class SXRenderThread extends Thread {
    */
   protected SXRenderThread(String json, double frameRate, double seek, SurfaceTexture st, int w, int h) {
     super("SXRenderThread");
-    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
     // The bridge must be initialized before the Python player below is created.
     SXAndroidBridge.checkInitialization();
 
@@ -180,6 +179,7 @@ public abstract class SXRenderThread extends Thread {
    * Pauses playing.
    */
   public void pause() {
+    isPaused = true;
     player.pause();
   }
 
@@ -190,11 +190,14 @@ public abstract class SXRenderThread extends Thread {
     // Zero marks the window as not started, so the next drawn frame opens a new window instead of
     // averaging over the paused time.
     fpsCountStartNanos = 0;
+    isPaused = false;
     player.play();
   }
 
   @Override
   public void run() {
+    // The render thread runs below the UI thread's priority.
+    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
     // Prepare message Loop.
     Looper.prepare();
     // The handler is created after Looper.prepare so it binds to this thread's looper. getHandler
@@ -215,10 +218,13 @@ public abstract class SXRenderThread extends Thread {
       if (player.waitForReadyState()) {
         // Seek if necessary.
         Timber.d("Player is ready");
-        // Seeking happens before play so that playback starts at seekTime.
+        // Seeking happens before play so that playback starts at seekTime. A pause asked for
+        // before the player was ready is applied now.
         player.seek(seekTime);
         if (!isPaused) {
           player.play();
+        } else {
+          player.pause();
         }
         if (this.weakListener.get() != null) {
           this.weakListener.get().readyToDraw();

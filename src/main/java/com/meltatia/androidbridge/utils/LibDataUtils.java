@@ -60,7 +60,7 @@ public class LibDataUtils {
    *
    * @param context   the context
    * @param overwrite should we overwrite even if data is already there
-   * @throws IOException if the archive cannot be opened or closed
+   * @throws IOException if the archive cannot be opened, read or extracted
    */
   public static void importLibraryDataOnDevice(Context context, boolean overwrite) throws IOException {
     File libData = new File(SXAndroidBridge.LIB_DATA_DIR_PATH);
@@ -83,7 +83,8 @@ public class LibDataUtils {
    * @param fileName   Name of the zip file (in the assets)
    * @param filePath   Path (on the device) where the data will be unzipped
    * @param assets     Application's assets
-   * @throws IOException if the archive cannot be opened or closed
+   * @throws IOException if the archive cannot be opened, read or extracted; the partly
+   *                     extracted directory is then removed
    */
   private static void unzipDataToDevice(String fileName, String filePath, AssetManager assets) throws IOException {
     InputStream is = assets.open(fileName);
@@ -113,6 +114,7 @@ public class LibDataUtils {
             }
           } catch (Exception e) {
             Timber.d(e, "Error while installing %s: %s", filePath + ze.getName(), e.getMessage());
+            throw e;
           } finally {
             zis.closeEntry();
             bufferOut.close();
@@ -122,6 +124,9 @@ public class LibDataUtils {
       }
     } catch (Exception e) {
       Timber.d(e, e.getMessage());
+      // A partial install is removed, so that the next start installs the data again.
+      FileUtils.deleteRecursive(new File(filePath), true);
+      throw e;
     } finally {
       zis.close();
     }

@@ -7,7 +7,6 @@ import android.media.MediaMetadataRetriever;
 
 import timber.log.Timber;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -26,7 +25,7 @@ public class SXImageUtils {
    * @param targetHeight Height of the thumbnail.
    * @param timeUs      Timestamp relative to the video's beginning at which the thumbnail should be taken (in
    *                    microseconds).
-   * @throws IOException If the output file cannot be opened.
+   * @throws IOException If the output file cannot be opened or written.
    */
   public static void createVideoThumbnail(Context context, String videoPath, String outputPath, int targetWidth, int targetHeight,
                                           long timeUs) throws IOException {
@@ -56,6 +55,7 @@ public class SXImageUtils {
 
     FileOutputStream out = new FileOutputStream(outputPath);
     bitmap.compress(Bitmap.CompressFormat.JPEG, 99, out);
+    out.close();
   }
 
   /**
@@ -69,10 +69,10 @@ public class SXImageUtils {
    * @param targetWidth Width of the thumbnail.
    * @param targetHeight Height of the thumbnail; 0 to derive it from the width and the image ratio.
    * @param ratioKeeping Whether a sample size should be computed from the source dimensions.
-   * @throws FileNotFoundException If the output file cannot be opened.
+   * @throws IOException If the output file cannot be opened or written.
    */
   public static void resizeImage(Context context, String inputPath, String outputPath, int targetWidth, int targetHeight,
-                                 boolean ratioKeeping) throws FileNotFoundException {
+                                 boolean ratioKeeping) throws IOException {
     Bitmap bitmap;
     BitmapFactory.Options options = new BitmapFactory.Options();
     // The first pass reads only the dimensions, without allocating pixels.
@@ -111,5 +111,6 @@ public class SXImageUtils {
     bitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
     FileOutputStream out = new FileOutputStream(outputPath);
     bitmap.compress(Bitmap.CompressFormat.JPEG, 99, out);
+    out.close();
   }
 }

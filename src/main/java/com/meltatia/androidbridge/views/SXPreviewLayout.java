@@ -341,11 +341,14 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        if (heightMeasureSpec == MeasureSpec.UNSPECIFIED) {
+        // An unspecified side takes the other side's size through the ratio, and its mode.
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             super.onMeasure(widthMeasureSpec,
-                    (int) (widthMeasureSpec / ratio));
-        } else if (widthMeasureSpec == MeasureSpec.UNSPECIFIED) {
-            super.onMeasure((int) (heightMeasureSpec * ratio),
+                    MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(widthMeasureSpec) / ratio),
+                            MeasureSpec.getMode(widthMeasureSpec)));
+        } else if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            super.onMeasure(MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(heightMeasureSpec) * ratio),
+                            MeasureSpec.getMode(heightMeasureSpec)),
                     heightMeasureSpec);
         } else {
 
@@ -431,7 +434,8 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
                 Timber.d("Play & re-hooking choreographer");
                 setStateText("Playing");
 
-                // Restart scheduled callback
+                // Restart scheduled callback, replacing one still pending from before the pause
+                Choreographer.getInstance().removeFrameCallback(this);
                 Choreographer.getInstance().postFrameCallback(this);
             }
         }

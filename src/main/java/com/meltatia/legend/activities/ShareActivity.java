@@ -263,8 +263,12 @@ public class ShareActivity extends BaseActivity
         plLegendPreviewLayout.play();
         ExportBus.getInstance().register(this);
         // The export may have started or ended while paused, so the UI is resynced from the
-        // service state, without animation.
+        // service state, without animation. An export that ended meanwhile sent its event to no
+        // one, so its action flags are cleared.
         setExportingUI(ExportService.isRunning, false);
+        if (!ExportService.isRunning) {
+            resetActionFlags();
+        }
         Timber.d("ExportService running: %s", ExportService.isRunning);
     }
 

@@ -124,6 +124,12 @@ public class ToolbeltLayout extends FrameLayout {
         view.setTranslationX(0f);
     }
 
+    private void openFab(View view, float translationX) {
+        view.setVisibility(VISIBLE);
+        view.setAlpha(1f);
+        view.setTranslationX(translationX);
+    }
+
     /**
      * Tapping while closed or closing asks to open. Tapping while open or opening fires
      * onStartAction; this button never closes the belt. During a close isOpened is still true, so
@@ -175,8 +181,11 @@ public class ToolbeltLayout extends FrameLayout {
                 performOpenAnimation();
             } else {
                 isOpened = true;
-                btnFabSearch.setTranslationX(-translationValue);
-                btnFabCapturePhoto.setTranslationX(translationValue);
+                // The buttons end where performOpenAnimation leaves them.
+                openFab(btnFabSearch, translationValue);
+                openFab(btnFabDeleteMedia, translationValue * 1.9f);
+                openFab(btnFabPickMedia, -translationValue);
+                openFab(btnFabCapturePhoto, -translationValue * 1.9f);
             }
         }
     }
