@@ -1,6 +1,7 @@
 package com.meltatia.androidbridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.meltatia.androidbridge.models.SXLegendModel;
 import com.meltatia.androidbridge.models.SXProjectModel;
@@ -9,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SXFileExporterTest {
@@ -42,5 +44,28 @@ public class SXFileExporterTest {
     @Test(expected = RuntimeException.class)
     public void unknownFormatIsRefused() {
         export("webm", SXFileExporter.QUALITY_512P);
+    }
+
+    @Test
+    public void cancelGoesThroughWhileTheRendererWaitsForAFreeFrame() throws Exception {
+        final SXRawVideoRenderer renderer = new SXRawVideoRenderer("/tmp/", "raw", "{}", 16, 16, "nv12", 1, 3);
+        // The renderer has filled every pool frame and none was read yet, so its next one waits.
+        SXRawVideoRenderer.Frame first = ReflectionHelpers.callInstanceMethod(renderer, "getAvailableFrame");
+        ReflectionHelpers.callInstanceMethod(renderer, "getAvailableFrame");
+        ReflectionHelpers.callInstanceMethod(renderer, "getAvailableFrame");
+        Thread producer = new Thread(() -> ReflectionHelpers.callInstanceMethod(renderer, "getAvailableFrame"));
+        producer.start();
+        while (producer.getState() != Thread.State.WAITING) {
+            Thread.sleep(5);
+        }
+
+        Thread consumer = new Thread(renderer::cancel);
+        consumer.start();
+        consumer.join(2000);
+        boolean blocked = consumer.isAlive();
+        renderer.releaseFrame(first);
+        producer.join();
+        consumer.join();
+        assertFalse("cancel waited for the renderer", blocked);
     }
 }

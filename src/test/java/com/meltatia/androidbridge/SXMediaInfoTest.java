@@ -3,6 +3,7 @@ package com.meltatia.androidbridge;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,11 +15,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class SXMediaInfoTest {
@@ -52,6 +55,24 @@ public class SXMediaInfoTest {
         assertEquals(64, info.get("width").getAsInt());
         assertEquals(48, info.get("height").getAsInt());
         assertEquals("EXIF_ORIENTATION_1", info.get("exif_orientation").getAsString());
+    }
+
+    @Test
+    public void videoInfoHoldsSizeAndTheUtcDate() throws Exception {
+        String clip = folder.newFile("clip.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DATE, "20170102T030405.000Z");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        try {
+            JsonObject info = mediaInfo(new File(clip));
+            assertEquals("video", info.get("type").getAsString());
+            assertEquals(640, info.get("width").getAsInt());
+            assertEquals(1483326245000L, info.get("date").getAsLong());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -23,4 +23,21 @@ public class SXPythonExceptionTest {
         assertEquals(new StackTraceElement("director.project", "load", "project.py", 88), frames[0]);
         assertEquals(new StackTraceElement("director.player", "run", "player.py", 41), frames[1]);
     }
+
+    @Test
+    public void sourceLinesBetweenFramesAreSkipped() {
+        String[] traceback = {
+                "Python error in renderer-picker",
+                "Traceback (most recent call last):",
+                "  File \"<string>\", line 1, in <module>",
+                "  File \"/data/tmp_python_lib/director/player.py\", line 41, in run",
+                "    project.load(content)",
+                "  File \"/data/tmp_python_lib/director/project.py\", line 88, in load",
+                "    return content['video']",
+                "KeyError: 'video'"};
+
+        StackTraceElement[] frames = new SXPythonException("{}", traceback).getStackTrace();
+        assertEquals(2, frames.length);
+        assertEquals(new StackTraceElement("director.player", "run", "player.py", 41), frames[1]);
+    }
 }

@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 @RunWith(RobolectricTestRunner.class)
 public class SXLegendModelTest {
 
@@ -65,6 +68,9 @@ public class SXLegendModelTest {
         model.setupLegendForVideo("/clips/a.mp4");
         model.color = "pink";
         model.effect = 3;
+        SXProjectModel.ProjectContent.VideoPart audio = new SXProjectModel.ProjectContent.VideoPart();
+        audio.url = "/sounds/a.mp3";
+        model.getProjectContent().audioParts.add(audio);
 
         SXLegendModel copy = model.copy();
         assertNotSame(model, copy);
@@ -94,6 +100,9 @@ public class SXLegendModelTest {
         input.project.setLegendText("Hey");
         input.project.setupLegendForImage("/photos/b.jpg");
         input.parameters.aspect_ratio = SXDirectorInput.ASPECT_RATIO_16_9;
+        SXProject.ProjectContent.VideoPart audio = new SXProject.ProjectContent.VideoPart();
+        audio.url = "/sounds/b.mp3";
+        input.project.getProjectContent().audioParts.add(audio);
 
         android.os.Parcel parcel = android.os.Parcel.obtain();
         parcel.writeParcelable(input, 0);
@@ -106,5 +115,15 @@ public class SXLegendModelTest {
         assertEquals("/photos/b.jpg", project.getMediaFilePath());
         assertEquals(16.0, copy.parameters.getRatio()[0], 0);
         assertEquals(input.toJson(), copy.toJson());
+    }
+
+    @Test
+    public void coloursOfOneNameAreOneKey() {
+        assertEquals(1, new HashSet<>(Arrays.asList(
+                new LegendColor("pink", 0, 1), new LegendColor("pink", 2, 3))).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(
+                new SXLegendModel.LegendColor("pink", 0, 1), new SXLegendModel.LegendColor("pink", 2, 3))).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(
+                new SXLegendProject.LegendColor("pink", 0, 1), new SXLegendProject.LegendColor("pink", 2, 3))).size());
     }
 }

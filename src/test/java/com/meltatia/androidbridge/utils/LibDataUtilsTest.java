@@ -1,6 +1,7 @@
 package com.meltatia.androidbridge.utils;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.meltatia.androidbridge.Bridge;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibDataUtilsTest {
@@ -48,5 +50,18 @@ public class LibDataUtilsTest {
         LibDataUtils.importLibraryDataOnDevice(RuntimeEnvironment.getApplication(), true);
         assertTrue(effects.isFile());
         assertFalse(stray.exists());
+    }
+
+    @Test
+    public void aFailedInstallReportsItAndLeavesNoPartialData() throws Exception {
+        File data = new File(RuntimeEnvironment.getApplication().getFilesDir(), "other");
+        SXAndroidBridge.LIB_DATA_DIR_PATH = data.getPath() + File.separator;
+        // A file stands where the archive's themes folder goes, so its effects can't be written.
+        assertTrue(new File(data, "themes").getParentFile().mkdirs());
+        assertTrue(new File(data, "themes").createNewFile());
+
+        assertThrows(IOException.class,
+                () -> LibDataUtils.importLibraryDataOnDevice(RuntimeEnvironment.getApplication(), true));
+        assertFalse(data.exists());
     }
 }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Process;
 import android.view.View;
 
 import com.meltatia.androidbridge.Bridge;
 import com.meltatia.androidbridge.models.SXLegendModel;
 import com.meltatia.stubs.Display;
+import com.meltatia.stubs.ShadowSXPythonPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SXPreviewLayoutTest {
@@ -58,6 +62,14 @@ public class SXPreviewLayoutTest {
         Display.showSurfaces(preview);
     }
 
+    private Thread renderThread() {
+        return ReflectionHelpers.getField(preview, "sxRenderThread");
+    }
+
+    private ShadowSXPythonPlayer player() {
+        return Shadow.extract(ReflectionHelpers.getField(renderThread(), "player"));
+    }
+
     @Test
     public void firstFrameHidesProgressThenTapTogglesPauseAndPlay() throws Exception {
         SXLegendModel model = new SXLegendModel();
@@ -67,6 +79,10 @@ public class SXPreviewLayoutTest {
 
         Bridge.waitUntil(() -> progress.getVisibility() == View.GONE);
         assertEquals(View.GONE, error.getVisibility());
+        // Only the render thread runs in the background; the UI thread that made it keeps its own.
+        assertEquals(Process.THREAD_PRIORITY_BACKGROUND, Process.getThreadPriority((int) renderThread().getId()));
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
+        assertTrue(player().playing);
 
         preview.togglePause();
         assertTrue(preview.isPaused());
@@ -85,5 +101,28 @@ public class SXPreviewLayoutTest {
 
         Bridge.waitUntil(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void pausedBeforeThePlayerIsReadyItStaysPaused() throws Exception {
+        preview.pause();
+        start(new SXLegendModel());
+
+        Bridge.waitUntil(() -> progress.getVisibility() == View.GONE);
+        assertFalse(player().playing);
+    }
+
+    @Test
+    public void anUnspecifiedSideFollowsTheRatio() {
+        preview.setRatio(16D / 9D);
+        preview.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(320, preview.getMeasuredWidth());
+        assertEquals(180, preview.getMeasuredHeight());
+
+        preview.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(90, View.MeasureSpec.EXACTLY));
+        assertEquals(160, preview.getMeasuredWidth());
+        assertEquals(90, preview.getMeasuredHeight());
     }
 }

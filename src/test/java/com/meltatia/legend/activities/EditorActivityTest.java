@@ -171,6 +171,23 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void toolbeltOpenedWithoutAnimationShowsTheFan() throws Exception {
+        open(null);
+        activity.lToolbelt.openToolbelt(false);
+
+        assertTrue(activity.lToolbelt.isOpened());
+        float step = activity.getResources().getDimension(R.dimen.wheel_translation);
+        int[] buttons = {R.id.btn_fab_search, R.id.btn_fab_delete_media, R.id.btn_fab_pick_media, R.id.btn_fab_capture_photo};
+        float[] ends = {step, step * 1.9f, -step, -step * 1.9f};
+        for (int i = 0; i < buttons.length; i++) {
+            View button = activity.findViewById(buttons[i]);
+            assertTrue(button.isShown());
+            assertEquals(1f, button.getAlpha(), 0f);
+            assertEquals(ends[i], button.getTranslationX(), 0f);
+        }
+    }
+
+    @Test
     public void replyFlowEndsWithTheMessengerIntent() throws Exception {
         Encoder.install();
         open(new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)

@@ -223,6 +223,26 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void aShareThatEndsWhileAwayLeavesTheNextSaveASave() throws Exception {
+        open(false);
+        pick(R.id.button_share, R.id.action_share_as_gif);
+        controller.pause();
+        ServiceController<ExportService> service = runExport();
+        Bridge.waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+        // The system ends the service that stopped itself.
+        services.remove(service);
+        service.destroy();
+        controller.resume();
+        assertEquals(View.INVISIBLE, activity.rlExportProgressContainer.getVisibility());
+
+        pick(R.id.button_save_local_file, R.id.action_save_as_gif);
+        exportToTheEnd();
+        Bridge.waitUntil(() -> find(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_action) != null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Save", lastAnalyticsEvent().name);
+    }
+
+    @Test
     public void messengerShareStartsMessenger() throws Exception {
         open(false);
         click(activity.findViewById(R.id.button_share_messenger));

@@ -164,4 +164,13 @@ public class ExportServiceTest {
         assertNull(finished);
         assertEquals("Sorry, the export failed", text(notification()));
     }
+
+    @Test
+    public void anMp4FileThatCantBeWrittenEndsInTheErrorNotification() throws Exception {
+        start(legend(), new File(folder.getRoot(), "gone/legend.mp4").getPath(), "mp4", 0);
+
+        Bridge.waitUntil(() -> error != null);
+        assertNull(finished);
+        assertEquals("Sorry, the export failed", text(notification()));
+    }
 }
