@@ -1,9 +1,14 @@
 package com.meltatia.androidbridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class SXPythonExceptionTest {
     @Test
     public void tracebackBecomesMessageAndFrames() {
@@ -39,5 +44,15 @@ public class SXPythonExceptionTest {
         StackTraceElement[] frames = new SXPythonException("{}", traceback).getStackTrace();
         assertEquals(2, frames.length);
         assertEquals(new StackTraceElement("director.player", "run", "player.py", 41), frames[1]);
+    }
+
+    @Test
+    public void aPlayerRunAgainAfterAnErrorBecomesReady() {
+        SXPythonPlayer player = new SXPythonPlayer("avrender_with_director", "renderer-picker");
+        player.run("not a project");
+        assertThrows(SXPythonException.class, player::waitForReadyState);
+
+        player.run("{\"content\": []}");
+        assertTrue(player.waitForReadyState());
     }
 }
