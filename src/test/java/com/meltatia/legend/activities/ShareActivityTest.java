@@ -65,8 +65,10 @@ public class ShareActivityTest {
 
     @After
     public void tearDown() {
-        // A ButterKnife click is taken again only once the main looper ran past it.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        // A ButterKnife click is taken again only once the main looper ran past it. A snackbar still
+        // up times out and slides away meanwhile: left up, it would hold the next test's snackbar in
+        // the queue, where only a weak reference keeps it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         Store.reset();
         controller.pause().stop().destroy();
         for (ServiceController<ExportService> service : services) {
