@@ -1,9 +1,13 @@
 package com.meltatia.androidbridge;
 
 import android.graphics.SurfaceTexture;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import timber.log.Timber;
+
+import java.lang.ref.WeakReference;
 
 /**
  * Renders one project on its own thread. The constructor creates the native renderer on the
@@ -18,8 +22,8 @@ public abstract class SXRenderThread extends Thread {
     private double seekTime;
     private long refreshPeriodNanos;
     private boolean firstFrame;
-    private volatile SXRenderThread$RenderHandler renderHandler;
-    private SXRenderThread$Callback callback;
+    private volatile RenderHandler renderHandler;
+    private Callback callback;
     private volatile long fpsCountStartNanos;
     private int fpsCountFrame;
     private int droppedFrames;
@@ -221,7 +225,7 @@ public abstract class SXRenderThread extends Thread {
         }
     }
 
-    public SXRenderThread$RenderHandler getHandler() {
+    public RenderHandler getHandler() {
         return renderHandler;
     }
 
@@ -266,7 +270,7 @@ public abstract class SXRenderThread extends Thread {
         }
     }
 
-    public void setCallback(SXRenderThread$Callback callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
@@ -276,7 +280,7 @@ public abstract class SXRenderThread extends Thread {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         Looper.prepare();
         // getHandler returns null until the thread has reached this line.
-        renderHandler = new SXRenderThread$RenderHandler(this);
+        renderHandler = new RenderHandler(this);
 
         logForThisThreadD("Thread started");
 
@@ -301,5 +305,75 @@ public abstract class SXRenderThread extends Thread {
         surfaceTexture = null;
 
         logForThisThreadD("Stop thread");
+    }
+
+    /**
+     * All three methods are called on the render thread.
+     */
+    public interface Callback {
+        void fpsUpdate(int fps, int droppedFrames);
+
+        void readyToDraw();
+
+        void onFirstFrame();
+    }
+
+    /**
+     * Holds the thread weakly, so a queued message does not keep it reachable. Messages that arrive
+     * after it is collected are dropped.
+     */
+    public static class RenderHandler extends Handler {
+        private static final int MSG_DO_FRAME = 1;
+        private static final int MSG_SHUTDOWN = 4;
+
+        private WeakReference<SXRenderThread> weakRenderThread;
+
+        public RenderHandler(SXRenderThread thread) {
+            weakRenderThread = new WeakReference<>(thread);
+        }
+
+        public void sendDoFrame(long frameTimeNanos) {
+            // the 64-bit timestamp is split across the two int arguments
+            sendMessage(obtainMessage(MSG_DO_FRAME, (int) (frameTimeNanos >> 32),
+                    (int) frameTimeNanos));
+        }
+
+        /**
+         * The wait must be stopped first. The looper only starts after waitForNativeReady returns,
+         * so otherwise MSG_SHUTDOWN would never be handled.
+         */
+        public void sendShutdown() {
+            SXRenderThread thread = weakRenderThread.get();
+            if (thread != null)
+                thread.stopWaitForNativeReady();
+            sendMessage(obtainMessage(MSG_SHUTDOWN));
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            int what = msg.what;
+
+            SXRenderThread thread = weakRenderThread.get();
+            if (thread == null) {
+                Timber.w("weak ref is null");
+                return;
+            }
+
+            switch (what) {
+                case MSG_SHUTDOWN:
+                    thread.shutdown();
+                    break;
+                case MSG_DO_FRAME:
+                    // The low half is masked to stop sign extension. An arg2 of -1 becomes
+                    // 0xffffffff, not all ones across 64 bits.
+                    long timestamp = (((long) msg.arg1) << 32) |
+                            (((long) msg.arg2) & 0xffffffffL);
+                    thread.doFrame(timestamp);
+                    break;
+                default:
+                    // Only MSG_DO_FRAME and MSG_SHUTDOWN are ever sent.
+                    throw new RuntimeException("unknown message " + what);
+            }
+        }
     }
 }

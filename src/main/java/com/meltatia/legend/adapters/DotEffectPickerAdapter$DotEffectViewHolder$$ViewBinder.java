@@ -6,7 +6,7 @@ import butterknife.ButterKnife;
 
 import com.meltatia.legend.R;
 
-public class DotEffectPickerAdapter$DotEffectViewHolder$$ViewBinder<T extends DotEffectPickerAdapter$DotEffectViewHolder> implements ButterKnife.ViewBinder<T> {
+public class DotEffectPickerAdapter$DotEffectViewHolder$$ViewBinder<T extends DotEffectPickerAdapter.DotEffectViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails at bind time if the layout lacks vItem.

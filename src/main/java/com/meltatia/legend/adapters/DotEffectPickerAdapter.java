@@ -3,10 +3,14 @@ package com.meltatia.legend.adapters;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
 
 import com.meltatia.legend.R;
 
@@ -14,7 +18,7 @@ import com.meltatia.legend.R;
  * Shows one dot per effect variation. A click selects the dot and notifies the listener only if
  * the selection changed.
  */
-public class DotEffectPickerAdapter extends EffectPickerAdapter<DotEffectPickerAdapter$DotEffectViewHolder> implements View.OnClickListener {
+public class DotEffectPickerAdapter extends EffectPickerAdapter<DotEffectPickerAdapter.DotEffectViewHolder> implements View.OnClickListener {
     public static final   int                   ANIM_DURATION             = 300;
     public static final   int                   ANIMATION_DELAY_FACTOR    = 20;
     public static final   OvershootInterpolator OVERSHOOT_INTERPOLATOR    = new OvershootInterpolator();
@@ -26,16 +30,16 @@ public class DotEffectPickerAdapter extends EffectPickerAdapter<DotEffectPickerA
     }
 
     @Override
-    public DotEffectPickerAdapter$DotEffectViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DotEffectViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         final View view = LayoutInflater.from(context).inflate(R.layout.item_dot_picker, viewGroup, false);
-        DotEffectPickerAdapter$DotEffectViewHolder holder = new DotEffectPickerAdapter$DotEffectViewHolder(view);
+        DotEffectViewHolder holder = new DotEffectViewHolder(view);
         // One listener serves every item; the clicked position is read back from the view tag.
         holder.itemView.setOnClickListener(this);
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(DotEffectPickerAdapter$DotEffectViewHolder itemViewHolder, int i) {
+    public void onBindViewHolder(DotEffectViewHolder itemViewHolder, int i) {
         runEnterAnimation(itemViewHolder.itemView, i);
         // The tag must be reset on every bind because recycled views carry the position of their
         // previous item.
@@ -44,7 +48,7 @@ public class DotEffectPickerAdapter extends EffectPickerAdapter<DotEffectPickerA
         setItemViewSelected(itemViewHolder, selectedItem == i, false);
     }
 
-    private void setItemViewSelected(DotEffectPickerAdapter$DotEffectViewHolder itemViewHolder, boolean selected, boolean hasSelectionChanged) {
+    private void setItemViewSelected(DotEffectViewHolder itemViewHolder, boolean selected, boolean hasSelectionChanged) {
         itemViewHolder.vItem.setEnabled(selected);
     }
 
@@ -84,5 +88,19 @@ public class DotEffectPickerAdapter extends EffectPickerAdapter<DotEffectPickerA
             notifyItemChanged(position);
             selectedItem = position;
         }
+    }
+
+    /**
+     * Holds the dot view, which ButterKnife binds in the constructor.
+     */
+    public static class DotEffectViewHolder extends RecyclerView.ViewHolder {
+        @Bind(R.id.vItem)
+        public View vItem;
+
+        public DotEffectViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+        }
+
     }
 }

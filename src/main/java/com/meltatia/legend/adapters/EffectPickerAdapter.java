@@ -15,7 +15,7 @@ public abstract class EffectPickerAdapter<VH extends RecyclerView.ViewHolder> ex
     protected int selectedItem = -1;
 
     private final int maxEffectVariation;
-    private EffectPickerAdapter$OnEffectSelectedListener onEffectSelectedListener;
+    private OnEffectSelectedListener onEffectSelectedListener;
 
     public EffectPickerAdapter(int maxEffectVariation) {
         this.maxEffectVariation = maxEffectVariation;
@@ -58,8 +58,14 @@ public abstract class EffectPickerAdapter<VH extends RecyclerView.ViewHolder> ex
         this.delayEnterAnimation = delayEnterAnimation;
     }
 
-    public void setOnEffectSelectedListener(EffectPickerAdapter$OnEffectSelectedListener onEffectSelectedListener) {
+    public void setOnEffectSelectedListener(OnEffectSelectedListener onEffectSelectedListener) {
         this.onEffectSelectedListener = onEffectSelectedListener;
     }
 
+    public interface OnEffectSelectedListener {
+        /**
+         * Receives the picked adapter position.
+         */
+        void onEffectSelected(int position);
+    }
 }

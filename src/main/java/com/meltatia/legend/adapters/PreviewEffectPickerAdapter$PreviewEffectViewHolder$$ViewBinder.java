@@ -7,7 +7,7 @@ import butterknife.ButterKnife;
 import com.meltatia.androidbridge.views.SXPreviewLayout;
 import com.meltatia.legend.R;
 
-public class PreviewEffectPickerAdapter$PreviewEffectViewHolder$$ViewBinder<T extends PreviewEffectPickerAdapter$PreviewEffectViewHolder> implements ButterKnife.ViewBinder<T> {
+public class PreviewEffectPickerAdapter$PreviewEffectViewHolder$$ViewBinder<T extends PreviewEffectPickerAdapter.PreviewEffectViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.plLegendPreview, "field 'plLegendPreview'");

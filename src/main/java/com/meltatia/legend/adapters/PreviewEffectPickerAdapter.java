@@ -3,18 +3,23 @@ package com.meltatia.legend.adapters;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
 
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
 import com.meltatia.androidbridge.models.SXLegendModel;
+import com.meltatia.androidbridge.views.SXPreviewLayout;
 import com.meltatia.legend.R;
 
 /**
  * Shows a legend preview per effect variation. A click only reports the position to the listener.
  */
-public class PreviewEffectPickerAdapter extends EffectPickerAdapter<PreviewEffectPickerAdapter$PreviewEffectViewHolder> implements View.OnClickListener {
+public class PreviewEffectPickerAdapter extends EffectPickerAdapter<PreviewEffectPickerAdapter.PreviewEffectViewHolder> implements View.OnClickListener {
     public static final   int                   ANIM_DURATION             = 300;
     public static final   int                   ANIMATION_DELAY_FACTOR    = 20;
     public static final   OvershootInterpolator OVERSHOOT_INTERPOLATOR    = new OvershootInterpolator();
@@ -30,15 +35,15 @@ public class PreviewEffectPickerAdapter extends EffectPickerAdapter<PreviewEffec
     }
 
     @Override
-    public PreviewEffectPickerAdapter$PreviewEffectViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PreviewEffectViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         final View view = LayoutInflater.from(context).inflate(R.layout.item_legend_preview_picker, viewGroup, false);
-        PreviewEffectPickerAdapter$PreviewEffectViewHolder holder = new PreviewEffectPickerAdapter$PreviewEffectViewHolder(view);
+        PreviewEffectViewHolder holder = new PreviewEffectViewHolder(view);
         holder.itemView.setOnClickListener(this);
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(PreviewEffectPickerAdapter$PreviewEffectViewHolder itemViewHolder, int i) {
+    public void onBindViewHolder(PreviewEffectViewHolder itemViewHolder, int i) {
         runEnterAnimation(itemViewHolder.itemView, i);
         // The tag must be reset on every bind because recycled views carry the position of their
         // previous item.
@@ -58,7 +63,7 @@ public class PreviewEffectPickerAdapter extends EffectPickerAdapter<PreviewEffec
     /**
      * Left empty, so selection is never shown on these items.
      */
-    private void setItemViewSelected(PreviewEffectPickerAdapter$PreviewEffectViewHolder itemViewHolder, boolean selected, boolean hasSelectionChanged) {
+    private void setItemViewSelected(PreviewEffectViewHolder itemViewHolder, boolean selected, boolean hasSelectionChanged) {
     }
 
     // Scales items in until the first animation finishes, then locks further animations
@@ -87,5 +92,18 @@ public class PreviewEffectPickerAdapter extends EffectPickerAdapter<PreviewEffec
         // selectedItem is never updated here, so every click reaches the listener unless it equals
         // a position set through setSelection.
         toggleSelection((int)v.getTag());
+    }
+
+    /**
+     * Holds the preview layout, which ButterKnife binds in the constructor.
+     */
+    public static class PreviewEffectViewHolder extends RecyclerView.ViewHolder {
+        @Bind(R.id.plLegendPreview)
+        public SXPreviewLayout plLegendPreview;
+
+        public PreviewEffectViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+        }
     }
 }
