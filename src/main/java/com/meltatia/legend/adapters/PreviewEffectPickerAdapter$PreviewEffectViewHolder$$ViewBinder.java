@@ -4,7 +4,6 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.meltatia.androidbridge.views.SXPreviewLayout;
 import com.meltatia.legend.R;
 
 public class PreviewEffectPickerAdapter$PreviewEffectViewHolder$$ViewBinder<T extends PreviewEffectPickerAdapter.PreviewEffectViewHolder> implements ButterKnife.ViewBinder<T> {
@@ -13,7 +12,7 @@ public class PreviewEffectPickerAdapter$PreviewEffectViewHolder$$ViewBinder<T ex
     view = finder.findRequiredView(source, R.id.plLegendPreview, "field 'plLegendPreview'");
     // castView turns the found view into SXPreviewLayout; findRequiredView fails at bind time if
     // the view is absent.
-    target.plLegendPreview = (SXPreviewLayout) finder.castView(view, R.id.plLegendPreview, "field 'plLegendPreview'");
+    target.plLegendPreview = finder.castView(view, R.id.plLegendPreview, "field 'plLegendPreview'");
   }
 
   @Override public void unbind(T target) {

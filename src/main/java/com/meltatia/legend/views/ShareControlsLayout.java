@@ -284,27 +284,27 @@ public class ShareControlsLayout extends LinearLayout {
             View view;
             // findRequiredView throws if the id is not in the layout. The debouncing listener
             // drops rapid repeat clicks.
-            view = (View) finder.findRequiredView(source, R.id.button_share, "field 'btnShare' and method 'generalShare'");
-            target.btnShare = (ImageButton) finder.castView(view, R.id.button_share, "field 'btnShare'");
-            ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+            view = finder.findRequiredView(source, R.id.button_share, "field 'btnShare' and method 'generalShare'");
+            target.btnShare = finder.castView(view, R.id.button_share, "field 'btnShare'");
+            view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View v) {
                     target.generalShare(v);
                 }
             });
-            view = (View) finder.findRequiredView(source, R.id.button_share_messenger,
+            view = finder.findRequiredView(source, R.id.button_share_messenger,
                     "field 'btnShareMessenger' and method 'fbMessengerShare'");
-            target.btnShareMessenger = (ImageButton) finder.castView(view, R.id.button_share_messenger, "field 'btnShareMessenger'");
-            ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+            target.btnShareMessenger = finder.castView(view, R.id.button_share_messenger, "field 'btnShareMessenger'");
+            view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View v) {
                     target.fbMessengerShare(v);
                 }
             });
-            view = (View) finder.findRequiredView(source, R.id.button_save_local_file,
+            view = finder.findRequiredView(source, R.id.button_save_local_file,
                     "field 'btnSaveToFile' and method 'saveToFile'");
-            target.btnSaveToFile = (ImageButton) finder.castView(view, R.id.button_save_local_file, "field 'btnSaveToFile'");
-            ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+            target.btnSaveToFile = finder.castView(view, R.id.button_save_local_file, "field 'btnSaveToFile'");
+            view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View v) {
                     target.saveToFile(v);

@@ -152,7 +152,7 @@ public class ToolbeltLayout extends FrameLayout {
     }
 
     @OnClick(R.id.btn_fab_search)
-    public void onBtnFabCaptureVideo() {
+    public void onBtnFabSearch() {
         if (onToolbeltActionListener != null) {
             onToolbeltActionListener.onSearchAction();
         }
