@@ -18,7 +18,7 @@ class SXLegacyMP4Exporter implements SXExporter {
 
     private static final String MIME_TYPE = "video/avc";
     private static final int IFRAME_INTERVAL = 1;
-    final int NS_PER_SECOND = 1000000;
+    final int US_PER_SECOND = 1000000;
     private SXMP4Muxer muxer;
     private SXProgressListener listener;
     private MediaCodec encoder;
@@ -58,7 +58,7 @@ class SXLegacyMP4Exporter implements SXExporter {
      * and frame 30 is 1000000.
      */
     private long computePresentationTimeUsec(long inputTimeFrame) {
-        return (inputTimeFrame * NS_PER_SECOND) / frameRate;
+        return (inputTimeFrame * US_PER_SECOND) / frameRate;
     }
 
     /**
@@ -99,7 +99,7 @@ class SXLegacyMP4Exporter implements SXExporter {
                     encodedData.get(trackCodecData);
 
                     // A config buffer starts the muxer, so every later frame has a track to go to.
-                    trackIndex = muxer.addH264Stream(width, height, NS_PER_SECOND, bitRate, trackCodecData);
+                    trackIndex = muxer.addH264Stream(width, height, US_PER_SECOND, bitRate, trackCodecData);
                     muxer.start();
 
                     muxerStarted = true;
@@ -108,7 +108,7 @@ class SXLegacyMP4Exporter implements SXExporter {
                     // muxerStarted. A later run therefore reuses the stored config if the encoder
                     // does not emit it again.
                     if (trackCodecData != null && !muxerStarted) {
-                        trackIndex = muxer.addH264Stream(width, height, NS_PER_SECOND, bitRate, trackCodecData);
+                        trackIndex = muxer.addH264Stream(width, height, US_PER_SECOND, bitRate, trackCodecData);
                         muxer.start();
 
                         muxerStarted = true;

@@ -27,15 +27,15 @@ class SXMP4Muxer {
     /**
      * Any status other than 0 throws, so a normal return always yields 0.
      */
-    public int addH264Stream(int trackIndex, int frameWidth, int frameHeight, int frameRate, byte[] sps) throws IOException {
-        int res = addH264Stream(cptr, trackIndex, frameWidth, frameHeight, frameRate, sps);
+    public int addH264Stream(int width, int height, int timeScale, int bitRate, byte[] codecData) throws IOException {
+        int res = addH264Stream(cptr, width, height, timeScale, bitRate, codecData);
         if (res != 0) {
             throw new IOException("Could not add h264 stream");
         }
         return res;
     }
 
-    protected native int addH264Stream(long cptr, int trackIndex, int frameWidth, int frameHeight, int frameRate, byte[] sps);
+    protected native int addH264Stream(long cptr, int width, int height, int timeScale, int bitRate, byte[] codecData);
 
     public int clear() {
         return clear(cptr);

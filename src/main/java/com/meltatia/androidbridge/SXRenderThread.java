@@ -34,13 +34,13 @@ public abstract class SXRenderThread extends Thread {
     private volatile boolean isNativeReady = false;
     private volatile boolean stopWaitForNativeReady = false;
 
-    public SXRenderThread(int i, String sxProjectModelJSON, double frameRate, double seekTime, SurfaceTexture surfaceTexture, int width, int height) {
-        super("SXRenderThread n\u00b0" + String.valueOf(i));
+    public SXRenderThread(int number, String sxProjectModelJSON, double frameRate, double seekTime, SurfaceTexture surfaceTexture, int width, int height) {
+        super("SXRenderThread n\u00b0" + String.valueOf(number));
 
         // Must pass before any native call below.
         SXAndroidBridge.checkInitialization();
 
-        id = String.valueOf(i);
+        id = String.valueOf(number);
         this.surfaceTexture = surfaceTexture;
         this.sxProjectModelJSON = sxProjectModelJSON;
         this.seekTime = seekTime;
@@ -97,7 +97,7 @@ public abstract class SXRenderThread extends Thread {
         Timber.v("Renderer n\u00b0" + id + ": " + format, params);
     }
 
-    native protected long nativeCreate(SXRenderThread sxRenderThread, String s, String s1, String dataPath);
+    native protected long nativeCreate(SXRenderThread sxRenderThread, String process, String folder, String dataPath);
 
     native protected void nativeSetUpViewerAsEmbedded(long _cptr, int x, int y, int width, int height);
 

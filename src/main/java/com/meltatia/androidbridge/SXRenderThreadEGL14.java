@@ -15,8 +15,8 @@ class SXRenderThreadEGL14 extends SXRenderThread {
     private EglCore eglCore;
     private WindowSurface windowSurface;
 
-    public SXRenderThreadEGL14(int i, String sxProjectModelJSON, double frameRate, double seekTime, SurfaceTexture surfaceTexture, int width, int height) {
-        super(i, sxProjectModelJSON, frameRate, seekTime, surfaceTexture, width, height);
+    public SXRenderThreadEGL14(int number, String sxProjectModelJSON, double frameRate, double seekTime, SurfaceTexture surfaceTexture, int width, int height) {
+        super(number, sxProjectModelJSON, frameRate, seekTime, surfaceTexture, width, height);
     }
 
     @Override

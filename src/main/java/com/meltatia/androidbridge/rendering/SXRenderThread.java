@@ -311,8 +311,8 @@ public abstract class SXRenderThread extends Thread {
         if (this.weakListener.get() != null) {
           // Computed in long arithmetic as fps times 1000. Example: 120 frames in 2,000,000,000 ns
           // gives 60,000, which becomes 60.0 and is reported as 60.
-          long fps_rounded_2floats = 120 * 1000 * 1000000000L / elapsedNanos;
-          float fps = fps_rounded_2floats / 1000.0f;
+          long fpsTimes1000 = 120 * 1000 * 1000000000L / elapsedNanos;
+          float fps = fpsTimes1000 / 1000.0f;
 
           this.weakListener.get().fpsUpdate((int) fps, this.droppedFrames);
         }

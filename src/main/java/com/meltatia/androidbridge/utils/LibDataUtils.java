@@ -41,13 +41,13 @@ public class LibDataUtils {
   /**
    * Retrieves application's version code from the context.
    *
-   * @param activity : any context
+   * @param context any context
    * @return the version code, or 0 if it cannot be read
    */
-  public static int getAppVersionCode(Context activity) {
+  public static int getAppVersionCode(Context context) {
     int versionCode = 0;
     try {
-      PackageInfo pinfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+      PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
       versionCode = pinfo.versionCode;
     } catch (Exception e) {
       Timber.d(e, e.getMessage());
