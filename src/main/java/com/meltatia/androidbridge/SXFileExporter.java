@@ -58,7 +58,7 @@ public class SXFileExporter extends Thread implements SXProgressListener {
         height = quality;
         // Width follows the model ratio and is rounded to an even number: 720 at 16:9 gives 1280,
         // and 360 gives 640.
-        width = (int)Math.round((double)height * modelRatio[0] / modelRatio[1] / 2.0) * 2;
+        width = (int)Math.round(height * modelRatio[0] / modelRatio[1] / 2.0) * 2;
 
         int newSize[] = new int[2];
         newSize[0] = width;
@@ -78,9 +78,9 @@ public class SXFileExporter extends Thread implements SXProgressListener {
 
             if (!ok) {
                 // We fixed the resolution to a multiple of 16
-                height = (int)Math.round((double)height / 16.0) * 16;
+                height = (int)Math.round(height / 16.0) * 16;
                 // Width is derived from the snapped height, so 360 at 16:9 becomes 368 x 656.
-                width = (int)Math.round((double)height * modelRatio[0] / modelRatio[1] / 16.0) * 16;
+                width = (int)Math.round(height * modelRatio[0] / modelRatio[1] / 16.0) * 16;
             }
         }
 

@@ -15,7 +15,7 @@ public class SXLog {
     // ERROR.
     switch (level) {
       case Log.VERBOSE:
-        Timber.v(message, new Object[0]);
+        Timber.v(message);
         break;
       case Log.DEBUG:
         Timber.d(message);

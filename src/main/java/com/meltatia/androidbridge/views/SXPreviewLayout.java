@@ -294,7 +294,7 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
     @Override
     public void onError(String message) {
 
-        Timber.d("First frame callback");
+        Timber.d("Error callback");
 
         post(new Runnable() {
             @Override
@@ -526,7 +526,7 @@ public class SXPreviewLayout extends FrameLayout implements TextureView.SurfaceT
         double[] ratioArray = sxProjectModel.getRatioAsNumeric();
         // Stored as width / height, e.g. 16:9 gives about 1.78. A zero second entry yields
         // Infinity or NaN.
-        ratio = (double) ratioArray[0] / ratioArray[1];
+        ratio = ratioArray[0] / ratioArray[1];
 
         showProgress();
         hideError();
