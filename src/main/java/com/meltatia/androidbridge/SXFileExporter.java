@@ -64,7 +64,7 @@ public class SXFileExporter extends Thread implements SXProgressListener {
         newSize[0] = width;
         newSize[1] = height;
 
-        if (format.equals(FORMAT_MP4) && Build.VERSION.SDK_INT < 18) {
+        if (format.equals(FORMAT_MP4) && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Sizes are compared as {width, height}. Below API 18, any other size is snapped to
             // multiples of 16.
             final int SUPPORTED_OUTPUT_SIZES[][] = {{512, 512}, {1280, 720}, {1920, 1080}};
@@ -156,7 +156,7 @@ public class SXFileExporter extends Thread implements SXProgressListener {
                             exporter = new SXGIFExporter(width, height);
                             break;
                         case FORMAT_MP4:
-                            if (Build.VERSION.SDK_INT < 18) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 exporter = new SXLegacyMP4Exporter(width, height, MP4_FRAMERATE, bitrate);
                             } else {
                                 exporter = new SXMP4Exporter(width, height, MP4_FRAMERATE, bitrate);

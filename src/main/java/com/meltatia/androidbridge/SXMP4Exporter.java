@@ -6,6 +6,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.Build;
 
 import timber.log.Timber;
 
@@ -17,7 +18,7 @@ import java.nio.ByteBuffer;
  * through android.media.MediaMuxer. SXFileExporter picks this class from API 18 on; below it,
  * SXLegacyMP4Exporter does the same with the native SXMP4Muxer.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 class SXMP4Exporter implements SXExporter {
 
     private static final String MIME_TYPE = "video/avc";

@@ -2,15 +2,16 @@ package com.meltatia.androidbridge;
 
 import android.annotation.TargetApi;
 import android.graphics.SurfaceTexture;
+import android.os.Build;
 
 import com.meltatia.androidbridge.gles.EglCore;
 import com.meltatia.androidbridge.gles.GlUtil;
 import com.meltatia.androidbridge.gles.WindowSurface;
 
 /**
- * API 17 is JELLY_BEAN_MR1, the same level at which the factory picks this class.
+ * The same API level at which the factory picks this class.
  */
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 class SXRenderThreadEGL14 extends SXRenderThread {
     private EglCore eglCore;
     private WindowSurface windowSurface;

@@ -6,11 +6,12 @@ import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
+import android.os.Build;
 
 /**
  * An EGL 1.4 display with one OpenGL ES 2 context, made and released on the render thread.
  */
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class EglCore {
     private EGLDisplay display;
     private EGLConfig config;

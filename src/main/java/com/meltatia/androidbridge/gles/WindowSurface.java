@@ -3,11 +3,12 @@ package com.meltatia.androidbridge.gles;
 import android.annotation.TargetApi;
 import android.graphics.SurfaceTexture;
 import android.opengl.EGLSurface;
+import android.os.Build;
 
 /**
  * The EGL window surface that draws into a TextureView's SurfaceTexture.
  */
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class WindowSurface {
     private final EglCore eglCore;
     private EGLSurface eglSurface;

@@ -127,7 +127,7 @@ public abstract class SXRenderThread extends Thread {
 
   public static SXRenderThread newInstance(String json, double frameRate, double seek, SurfaceTexture st, int w, int h) {
     // The EGL14 classes need API 17.
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       // Use EGL 1.4 to create surface.
       return new SXRenderThreadEGL14(json, frameRate, seek, st, w, h);
     } else {

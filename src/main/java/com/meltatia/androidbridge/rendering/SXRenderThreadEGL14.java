@@ -2,6 +2,7 @@ package com.meltatia.androidbridge.rendering;
 
 import android.annotation.TargetApi;
 import android.graphics.SurfaceTexture;
+import android.os.Build;
 
 import com.meltatia.androidbridge.gles.EglCore;
 import com.meltatia.androidbridge.gles.WindowSurface;
@@ -9,7 +10,7 @@ import com.meltatia.androidbridge.gles.WindowSurface;
 /**
  * RenderThread with an EGL 14 context.
  */
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 class SXRenderThreadEGL14 extends SXRenderThread {
   private EglCore eglCore;
   private WindowSurface windowSurface;

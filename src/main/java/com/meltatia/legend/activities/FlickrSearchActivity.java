@@ -76,7 +76,7 @@ public class FlickrSearchActivity extends AppCompatActivity
   private void setUpFlickrPhotosList() {
     // vertical orientation, reversed layout
     GridLayoutManager layoutManager
-        = new GridLayoutManager(this, COLUMN_COUNT, 1, true);
+        = new GridLayoutManager(this, COLUMN_COUNT, GridLayoutManager.VERTICAL, true);
     rvFlickrPhotos.setLayoutManager(layoutManager);
     // The list's own size does not change when its items change.
     rvFlickrPhotos.setHasFixedSize(true);

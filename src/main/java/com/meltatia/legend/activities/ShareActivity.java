@@ -392,11 +392,11 @@ public class ShareActivity extends BaseActivity
 
     private void startExportService(String path, String format) {
         Intent intent = new Intent(this, ExportService.class);
-        intent.putExtra("com.meltatia.legend.extras.PROJECT_MODEL", sxLegendModel);
-        intent.putExtra("com.meltatia.androidbridge.extras.EXPORT_PATH", path);
-        intent.putExtra("com.meltatia.androidbridge.extras.EXPORT_FORMAT", format);
+        intent.putExtra(ExportService.EXTRA_PROJECT_MODEL, sxLegendModel);
+        intent.putExtra(ExportService.EXTRA_EXPORT_PATH, path);
+        intent.putExtra(ExportService.EXTRA_EXPORT_FORMAT, format);
         // 1 when the export is for sharing, 0 when it is only saved.
-        intent.putExtra("com.meltatia.androidbridge.extras.EXTRA_EXPORT_FOR", shareSelected ? 1 : 0);
+        intent.putExtra(ExportService.EXTRA_EXPORT_FOR, shareSelected ? 1 : 0);
         Timber.d("Start export service with format %s at path=%s", format, path);
         // Progress is reset and the label set before the progress UI is shown, so no stale value
         // flashes.
@@ -546,11 +546,11 @@ public class ShareActivity extends BaseActivity
             intent.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
             intent.putExtra("com.facebook.orca.extra.APPLICATION_ID", getString(R.string.facebook_app_id));
             intent.setDataAndType(newFileUri, mimeType);
-            intent.putExtra("com.facebook.orca.extra.THREAD_TOKEN", replyTokenFBMessenger);
+            intent.putExtra(EXTRA_FB_THREAD_TOKEN, replyTokenFBMessenger);
             setResult(RESULT_OK, intent);
             finish();
         } else {
-            ShareUtils.shareForFBMessenger(this, newFileUri, mimeType, 1273);
+            ShareUtils.shareForFBMessenger(this, newFileUri, mimeType, REQUEST_CODE_SHARE_TO_MESSENGER);
         }
     }
 

@@ -70,7 +70,7 @@ public class ExportService extends Service implements SXFileExporter.Callback {
             final String path = intent.getStringExtra(EXTRA_EXPORT_PATH);
             final String format = intent.getStringExtra(EXTRA_EXPORT_FORMAT);
             // Falls back to 512 when the intent carries no quality.
-            final int exportQuality = intent.getIntExtra(EXTRA_EXPORT_QUALITY, 512);
+            final int exportQuality = intent.getIntExtra(EXTRA_EXPORT_QUALITY, SXFileExporter.QUALITY_512P);
             ExportNotification.exportFor = intent.getIntExtra(EXTRA_EXPORT_FOR, 0);
             startExport(projectModel, format, exportQuality, path);
             return START_STICKY;
