@@ -74,13 +74,11 @@ public class DownloadImageUtils {
         });
     }
 
-    static void notifyError(String errorMessage, Callback callback) {
-        final String finalErrorMessage = errorMessage;
-        final Callback finalCallback = callback;
+    static void notifyError(final String errorMessage, final Callback callback) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                finalCallback.onError(finalErrorMessage);
+                callback.onError(errorMessage);
             }
         });
     }

@@ -268,7 +268,7 @@ public class ToolbeltLayout extends FrameLayout {
     }
 
     public boolean isOpened() {
-        return (isOpened);
+        return isOpened;
     }
 
     public void setOnToolbeltActionListener(OnToolbeltActionListener onToolbeltActionListener) {
