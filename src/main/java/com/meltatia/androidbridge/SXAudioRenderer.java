@@ -10,7 +10,7 @@ public class SXAudioRenderer {
 
     private AudioRendererThread audioRendererThread;
 
-    static public native void read(long a_ptr, float[] audioBuffer);
+    static public native void read(long audioRendererPtr, float[] audioBuffer);
 
     public void startPlayingFromRenderer(long inAudioRendererPtr) {
         Timber.d("Start Playing");
