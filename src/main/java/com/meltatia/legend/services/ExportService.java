@@ -128,7 +128,7 @@ public class ExportService extends Service implements SXFileExporter.Callback {
     public void finished(String path, String format) {
         Timber.d("Export finished at path: %s", path);
         ExportBus.getInstance().post(new ExportBus.FinishedEvent(path, format));
-        ExportNotification.notifyExportFinished(getApplicationContext(), path, format);
+        ExportNotification.notifyExportFinished(getApplicationContext(), path, getMimeType(format));
         // Must be true before the service is destroyed, or dispose() cancels the finished
         // notification just posted.
         exportEnded = true;

@@ -34,8 +34,7 @@ public class ExportNotification {
                 .setOngoing(true));
     }
 
-    public static void notifyExportFinished(Context context, String path, String format) {
-        String mimeType = (format.equals("gif") ? "image" : "video") + "/" + format;
+    public static void notifyExportFinished(Context context, String path, String mimeType) {
         Uri uri = Uri.fromFile(new File(path));
         Intent intent;
         if (exportFor == 1) {
