@@ -195,7 +195,7 @@ class SXLegacyMP4Exporter implements SXExporter {
     /**
      * Returns the first encoder that lists the mime type, or null.
      */
-    private MediaCodecInfo getMediaCodecInfo(String mimeType) {
+    static MediaCodecInfo getMediaCodecInfo(String mimeType) {
         int numCodecs = MediaCodecList.getCodecCount();
         for (int i = 0; i < numCodecs; i++) {
             MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);

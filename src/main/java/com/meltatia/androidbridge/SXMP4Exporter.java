@@ -3,7 +3,6 @@ package com.meltatia.androidbridge;
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
-import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.os.Build;
@@ -41,7 +40,10 @@ class SXMP4Exporter implements SXExporter {
         this.height = height;
         this.frameRate = frameRate;
 
-        MediaCodecInfo codecInfo = getEncoderInfo();
+        MediaCodecInfo codecInfo = SXLegacyMP4Exporter.getMediaCodecInfo(MIME_TYPE);
+        if (codecInfo == null) {
+            throw new RuntimeException("No codec found supporting mime " + MIME_TYPE);
+        }
         int colorFormat = 0;
         String format = null;
         // The first listed color format that the renderer can produce is used.
@@ -72,21 +74,6 @@ class SXMP4Exporter implements SXExporter {
             encoder.release();
             throw e;
         }
-    }
-
-    private static MediaCodecInfo getEncoderInfo() {
-        for (int i = 0; i < MediaCodecList.getCodecCount(); i++) {
-            MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
-            if (!codecInfo.isEncoder()) {
-                continue;
-            }
-            for (String type : codecInfo.getSupportedTypes()) {
-                if (type.equals(MIME_TYPE)) {
-                    return codecInfo;
-                }
-            }
-        }
-        throw new RuntimeException("No codec found supporting mime " + MIME_TYPE);
     }
 
     /**
