@@ -540,11 +540,7 @@ public class ShareActivity extends BaseActivity
         // In the reply flow the intent is handed back as this activity's result and the screen
         // closes. Otherwise Messenger is started through ShareUtils.
         if (isFBMessengerReplyFlow) {
-            Intent intent = new Intent(Intent.ACTION_SEND);
-            // Limits the intent to the Messenger package.
-            intent.setPackage("com.facebook.orca");
-            intent.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
-            intent.putExtra("com.facebook.orca.extra.APPLICATION_ID", getString(R.string.facebook_app_id));
+            Intent intent = ShareUtils.newFBMessengerIntent(this);
             intent.setDataAndType(newFileUri, mimeType);
             intent.putExtra(EXTRA_FB_THREAD_TOKEN, replyTokenFBMessenger);
             setResult(RESULT_OK, intent);

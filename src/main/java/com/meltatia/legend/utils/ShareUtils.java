@@ -25,15 +25,24 @@ public class ShareUtils {
     }
 
     /**
+     * A send intent for Messenger alone, with the protocol version and this app's id that it asks
+     * for.
+     */
+    public static Intent newFBMessengerIntent(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setPackage("com.facebook.orca");
+        intent.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
+        intent.putExtra("com.facebook.orca.extra.APPLICATION_ID", activity.getString(R.string.facebook_app_id));
+        return intent;
+    }
+
+    /**
      * Opens Messenger's share of the file, for a result under requestCode.
      */
     public static void shareForFBMessenger(Activity activity, Uri uri, String mimeType, int requestCode) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setPackage("com.facebook.orca");
+        Intent intent = newFBMessengerIntent(activity);
         intent.setType(mimeType);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
-        intent.putExtra("com.facebook.orca.extra.APPLICATION_ID", activity.getString(R.string.facebook_app_id));
         activity.startActivityForResult(intent, requestCode);
     }
 }
